@@ -1,0 +1,169 @@
+package app.ui;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.landaria.videotomp3.R;
+import com.landaria.videotomp3.model.VideoEnity;
+import com.landaria.videotomp3.utils.MediaUtils;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * viewMode 1 uses the grid layout with a duration label. Mode 2 uses the small list layout with
+ * the more button and long click.
+ */
+public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoViewHolder> {
+    private Context context;
+    private List<VideoEnity> videos;
+    private VideoEnity currentVideo;
+    private VideoListener listener;
+    private int viewMode;
+    private boolean showOptions;
+    /**
+     * Keeps only minutes and seconds of an epoch-millisecond value. For example, 3,725,000 shows
+     * as 02:05.
+     */
+    private SimpleDateFormat durationFormat = new SimpleDateFormat("mm:ss", Locale.US);
+
+    public VideoAdapter(Context context, List<VideoEnity> videos, VideoListener listener, int viewMode, boolean showOptions) {
+        this.context = context;
+        this.videos = videos;
+        this.listener = listener;
+        this.viewMode = viewMode;
+        this.showOptions = showOptions;
+    }
+
+    @Override
+    public void u(VideoViewHolder holder, int position) {
+        currentVideo = videos.get(position);
+        // Must match the branch in VideoViewHolder: mode 2 holders never look up durationText.
+        if (viewMode == 2) {
+            try {
+                holder.artistName.setText(MediaUtils.formatDuration(currentVideo.getDuration()) + "     " + MediaUtils.formatFileSize(new File(currentVideo.getMimeType()).length()));
+            } catch (Exception e) {
+                // On failure the text is not set, so a recycled row keeps its earlier text.
+                e.printStackTrace();
+            }
+        } else {
+            holder.durationText.setText(durationFormat.format(currentVideo.getDuration()));
+        }
+        if (showOptions) {
+            holder.moreButton.setVisibility(View.VISIBLE);
+        } else {
+            // INVISIBLE keeps the button's space, so the row layout does not shift.
+            holder.moreButton.setVisibility(View.INVISIBLE);
+        }
+
+        holder.nameSong.setText(currentVideo.getFilePath());
+        // When this is null no image load runs, and a recycled row keeps its earlier thumbnail.
+        if (currentVideo.getMimeType() != null) {
+            com.bumptech.glide.b.D(context).d(Uri.fromFile(new File(currentVideo.getMimeType())))
+                    .o()
+                    .E0(R.drawable.ic_music)
+                    .q1(holder.thumbnail);
+        }
+    }
+
+    @Override
+    public VideoViewHolder w(ViewGroup parent, int i) {
+        View view = null;
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+
+        // 1 = grid item, 2 = small list item
+        if (viewMode == 1) {
+
+            view = inflater.inflate(R.layout.layout_item_video, parent, false);
+            // Half the parent's measured width, e.g. 1080 gives 540. It is 0 before the parent is
+            // measured, so no minimum applies then.
+            int width = parent.getMeasuredWidth() / 2;
+            view.setMinimumWidth(width);
+            view.setMinimumWidth(width);
+
+        } else if (viewMode == 2) {
+            view = inflater.inflate(R.layout.layout_item_video_small, parent, false);
+        }
+
+        return new VideoViewHolder(view);
+    }
+
+    /**
+     * Copies into a new list, so later edits to the caller's list don't show here.
+     */
+    public void setVideos(List<VideoEnity> videos) {
+        this.videos = new ArrayList<>();
+        this.videos.addAll(videos);
+        j();
+    }
+
+    @Override
+    public int e() {
+        return videos.size();
+    }
+
+    //region callback view
+    public interface VideoListener {
+
+        void onItemClick(int position);
+
+        boolean onItemLongClick(int position);
+
+        void onMoreClick(int position);
+    }
+    //endregion
+
+    public class VideoViewHolder extends RecyclerView.d0 {
+        private TextView durationText;
+        private ImageView thumbnail;
+        private TextView nameSong;
+        private TextView artistName;
+        private ImageView moreButton;
+
+        /**
+         * Views depend on viewMode. Mode 2 gets the more button and the long click. Other modes
+         * get only the duration label, and moreButton stays null.
+         */
+        public VideoViewHolder(View itemView) {
+            super(itemView);
+            nameSong = (TextView) itemView.findViewById(R.id.name_song);
+            thumbnail = (ImageView) itemView.findViewById(R.id.thumpnail_video);
+            artistName = (TextView) itemView.findViewById(R.id.name_artist);
+
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onItemClick(j());
+                }
+            });
+
+            if (viewMode == 2) {
+                moreButton = (ImageView) itemView.findViewById(R.id.iv_more);
+                moreButton.setOnClickListener(v -> onMoreClicked(v));
+                itemView.setOnLongClickListener(v -> onItemLongClicked(v));
+            } else {
+                durationText = (TextView) itemView.findViewById(R.id.duration);
+            }
+        }
+
+        private void onMoreClicked(View v) {
+            listener.onMoreClick(j());
+        }
+
+        private boolean onItemLongClicked(View v) {
+            return listener.onItemLongClick(j());
+        }
+    }
+
+}
