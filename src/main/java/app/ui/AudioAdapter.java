@@ -23,7 +23,7 @@ import java.util.Locale;
  * Shows either AudioEnity or AudioSave rows. showSaved picks which list drives binding and the
  * item count.
  */
-public class AudioAdapter extends RecyclerView.g<AudioAdapter.AudioViewHolder> {
+public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHolder> {
     private List<AudioEnity> audios;
     private Context context;
     private OnAudioClickListener listener;
@@ -61,7 +61,7 @@ public class AudioAdapter extends RecyclerView.g<AudioAdapter.AudioViewHolder> {
     }
 
     @Override
-    public void u(AudioViewHolder holder, int position) {
+    public void onBindViewHolder(AudioViewHolder holder, int position) {
         // Must test the same flag as e(), so that position indexes the list whose size was
         // reported.
         if (!showSaved) {
@@ -71,10 +71,10 @@ public class AudioAdapter extends RecyclerView.g<AudioAdapter.AudioViewHolder> {
             // AudioEnity rows never show the more button.
             holder.moreButton.setVisibility(View.GONE);
 
-            com.bumptech.glide.b.D(context).r(audios.get(position).getThumbnailPath())
-                    .o()
-                    .E0(R.drawable.ic_music)
-                    .q1(holder.thumbnail);
+            com.bumptech.glide.Glide.with(context).load(audios.get(position).getThumbnailPath())
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_music)
+                    .into(holder.thumbnail);
 
         } else {
 
@@ -89,7 +89,7 @@ public class AudioAdapter extends RecyclerView.g<AudioAdapter.AudioViewHolder> {
     }
 
     @Override
-    public AudioViewHolder w(ViewGroup parent, int i) {
+    public AudioViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         return new AudioViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_audio,
                 parent,
                 false));
@@ -109,12 +109,12 @@ public class AudioAdapter extends RecyclerView.g<AudioAdapter.AudioViewHolder> {
             this.savedAudios = new ArrayList<>();
             this.savedAudios.addAll(mAudios2);
         }
-        j();
+        notifyDataSetChanged();
     }
 
 
     @Override
-    public int e() {
+    public int getItemCount() {
         // Throws if the list chosen by showSaved was never set.
         if (!showSaved) {
             return audios.size();
@@ -136,7 +136,7 @@ public class AudioAdapter extends RecyclerView.g<AudioAdapter.AudioViewHolder> {
      * Views are looked up once per holder. Every click forwards j() to the matching listener
      * method.
      */
-    public class AudioViewHolder extends RecyclerView.d0 {
+    public class AudioViewHolder extends RecyclerView.ViewHolder {
         private ImageView thumbnail;
         private TextView nameSong;
         private TextView artistName;
@@ -157,9 +157,9 @@ public class AudioAdapter extends RecyclerView.g<AudioAdapter.AudioViewHolder> {
         private void onItemClicked(View v) {
             // Both branches make the same call, so showSaved does not change click handling.
             if (!showSaved) {
-                listener.onItemClick2(j());
+                listener.onItemClick2(getAdapterPosition());
             } else {
-                listener.onItemClick2(j());
+                listener.onItemClick2(getAdapterPosition());
             }
         }
 
@@ -167,11 +167,11 @@ public class AudioAdapter extends RecyclerView.g<AudioAdapter.AudioViewHolder> {
          * The listener's boolean decides whether the long click is consumed.
          */
         private boolean onItemLongClicked(View v) {
-            return listener.onItemLongClick2(j());
+            return listener.onItemLongClick2(getAdapterPosition());
         }
 
         private void onMoreClicked(View v) {
-            listener.onMoreClick2(j());
+            listener.onMoreClick2(getAdapterPosition());
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.ui;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
+import androidx.fragment.app.FragmentManager;
 
 import app.audio.studio.AudioStudioFragment;
 import app.audio.studio.AudioStudioFragment2;
@@ -9,7 +9,7 @@ import app.audio.studio.AudioStudioFragment2;
 /**
  * Two fixed pages with audio first. Both fragments are created once in the constructor and reused.
  */
-public class AudioFirstPagerAdapter extends androidx.fragment.app.l {
+public class AudioFirstPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     private static final int TAB_AUDIO = 0;
     private static final int TAB_VIDEO = 1;
     private String audioTitle = "Audio";
@@ -22,19 +22,19 @@ public class AudioFirstPagerAdapter extends androidx.fragment.app.l {
     private AudioStudioFragment audioFragment;
     private AudioStudioFragment2 videoFragment;
 
-    public AudioFirstPagerAdapter(g fragmentManager) {
+    public AudioFirstPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
         audioFragment = new AudioStudioFragment();
         videoFragment = new AudioStudioFragment2();
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         // Cases must follow the order of titles. Positions other than 0 and 1 yield null.
         switch (position) {
             case TAB_AUDIO:

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.landaria.videotomp3.R;
@@ -16,7 +16,7 @@ import com.landaria.videotomp3.R;
 /**
  * Radio-style list of output formats. Basic mode shows only the first two.
  */
-public class AudioFormatAdapter extends RecyclerView.g<AudioFormatAdapter.FormatViewHolder> {
+public class AudioFormatAdapter extends RecyclerView.Adapter<AudioFormatAdapter.FormatViewHolder> {
     private Context context;
     private FormatListener listener;
     private String[] formats = new String[]{"mp3", "wav", "m4a", "aac"};
@@ -37,7 +37,7 @@ public class AudioFormatAdapter extends RecyclerView.g<AudioFormatAdapter.Format
     }
 
     @Override
-    public void u(@h0 FormatViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull FormatViewHolder holder, int position) {
         if (useBasicFormats) {
             holder.formatText.setText(basicFormats[position]);
             holder.stateIcon.setImageResource(R.drawable.ic_radio_button_unchecked_black_24dp);
@@ -56,9 +56,9 @@ public class AudioFormatAdapter extends RecyclerView.g<AudioFormatAdapter.Format
         }
     }
 
-    @h0
+    @NonNull
     @Override
-    public FormatViewHolder w(@h0 ViewGroup parent, int viewType) {
+    public FormatViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_format, parent, false);
         return new FormatViewHolder(view);
     }
@@ -69,11 +69,11 @@ public class AudioFormatAdapter extends RecyclerView.g<AudioFormatAdapter.Format
      */
     public void setSelectedPosition(int position) {
         selectedPosition = position;
-        j();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         if (useBasicFormats) {
             return basicFormats.length;
         } else {
@@ -89,7 +89,7 @@ public class AudioFormatAdapter extends RecyclerView.g<AudioFormatAdapter.Format
     }
     //endregion
 
-    public class FormatViewHolder extends RecyclerView.d0 {
+    public class FormatViewHolder extends RecyclerView.ViewHolder {
         private ImageView stateIcon;
         private TextView formatText;
 
@@ -105,7 +105,7 @@ public class AudioFormatAdapter extends RecyclerView.g<AudioFormatAdapter.Format
          * check mark.
          */
         private void onItemClicked(View v) {
-            listener.onFormatSelected(j());
+            listener.onFormatSelected(getAdapterPosition());
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.landaria.videotomp3.R;
@@ -16,7 +16,7 @@ import com.landaria.videotomp3.R;
 /**
  * Radio-style bitrate list. Compact mode offers three of the five rates.
  */
-public class BitrateAdapter extends RecyclerView.g<BitrateAdapter.BitrateViewHolder> {
+public class BitrateAdapter extends RecyclerView.Adapter<BitrateAdapter.BitrateViewHolder> {
     private String[] bitrates = new String[]{"128kbps", "160kbps", "192kbps", "256kbps", "320kbps"};
     /**
      * Not a prefix of bitrates: index 1 is 192kbps here but 160kbps in the full list. An index
@@ -45,7 +45,7 @@ public class BitrateAdapter extends RecyclerView.g<BitrateAdapter.BitrateViewHol
     }
 
     @Override
-    public void u(@h0 BitrateViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull BitrateViewHolder holder, int position) {
         // Text, color and icon are all set on each bind, so recycled holders never keep another
         // row's highlight.
         if (compact) {
@@ -71,9 +71,9 @@ public class BitrateAdapter extends RecyclerView.g<BitrateAdapter.BitrateViewHol
         }
     }
 
-    @h0
+    @NonNull
     @Override
-    public BitrateViewHolder w(@h0 ViewGroup parent, int viewType) {
+    public BitrateViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_format, parent, false);
         return new BitrateViewHolder(view);
     }
@@ -85,15 +85,15 @@ public class BitrateAdapter extends RecyclerView.g<BitrateAdapter.BitrateViewHol
     public void setSelectedPosition(int selectedPosition, boolean byFormat) {
         if (byFormat) {
             this.selectedPosition = selectedPosition;
-            j();
+            notifyDataSetChanged();
         } else {
             this.selectedPosition = selectedPosition;
-            j();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         if (compact) {
             return compactBitrates.length;
         } else {
@@ -106,7 +106,7 @@ public class BitrateAdapter extends RecyclerView.g<BitrateAdapter.BitrateViewHol
         void onBitrateSelected(int position);
     }
 
-    public class BitrateViewHolder extends RecyclerView.d0 {
+    public class BitrateViewHolder extends RecyclerView.ViewHolder {
         private ImageView stateIcon;
         private TextView formatText;
 
@@ -121,7 +121,7 @@ public class BitrateAdapter extends RecyclerView.g<BitrateAdapter.BitrateViewHol
          * Selection does not change here. The listener must call setSelectedPosition.
          */
         private void onItemClicked(View v) {
-            listener.onBitrateSelected(j());
+            listener.onBitrateSelected(getAdapterPosition());
         }
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Lists AudioSave rows and shows each name only up to its first dot.
  */
-public class SavedAudioAdapter extends RecyclerView.g<SavedAudioAdapter.SavedAudioViewHolder> {
+public class SavedAudioAdapter extends RecyclerView.Adapter<SavedAudioAdapter.SavedAudioViewHolder> {
     private List<AudioSave> audios;
     private Context context;
     private SavedAudioListener listener;
@@ -32,7 +32,7 @@ public class SavedAudioAdapter extends RecyclerView.g<SavedAudioAdapter.SavedAud
     }
 
     @Override
-    public void u(SavedAudioViewHolder holder, int position) {
+    public void onBindViewHolder(SavedAudioViewHolder holder, int position) {
         AudioSave save = audios.get(position);
         Log.e("xxx", save.getPath());
         // split takes a regex, so the dot is escaped. "song.v1.mp3" shows as "song". ".mp3" yields
@@ -51,7 +51,7 @@ public class SavedAudioAdapter extends RecyclerView.g<SavedAudioAdapter.SavedAud
     }
 
     @Override
-    public SavedAudioViewHolder w(ViewGroup parent, int i) {
+    public SavedAudioViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         return new SavedAudioViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_audio,
                 parent,
                 false));
@@ -63,11 +63,11 @@ public class SavedAudioAdapter extends RecyclerView.g<SavedAudioAdapter.SavedAud
     public void setAudios(List<AudioSave> savedAudios) {
         this.audios = new ArrayList<>();
         this.audios.addAll(savedAudios);
-        j();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return audios.size();
     }
 
@@ -83,7 +83,7 @@ public class SavedAudioAdapter extends RecyclerView.g<SavedAudioAdapter.SavedAud
     }
     //endregion
 
-    public class SavedAudioViewHolder extends RecyclerView.d0 {
+    public class SavedAudioViewHolder extends RecyclerView.ViewHolder {
         private TextView nameSong;
         private TextView artistName;
         private ImageView moreButton;
@@ -102,18 +102,18 @@ public class SavedAudioAdapter extends RecyclerView.g<SavedAudioAdapter.SavedAud
         }
 
         private void onItemClicked(View v) {
-            listener.onItemClick(j());
+            listener.onItemClick(getAdapterPosition());
         }
 
         /**
          * The listener's boolean decides whether the long click is consumed.
          */
         private boolean onItemLongClicked(View v) {
-            return listener.onItemLongClick(j());
+            return listener.onItemLongClick(getAdapterPosition());
         }
 
         private void onMoreClicked(View v) {
-            listener.onMoreClick(j());
+            listener.onMoreClick(getAdapterPosition());
         }
     }
 }

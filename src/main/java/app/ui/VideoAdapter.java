@@ -24,7 +24,7 @@ import java.util.Locale;
  * viewMode 1 uses the grid layout with a duration label. Mode 2 uses the small list layout with
  * the more button and long click.
  */
-public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoViewHolder> {
+public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder> {
     private Context context;
     private List<VideoEnity> videos;
     private VideoEnity currentVideo;
@@ -46,7 +46,7 @@ public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoViewHolder> {
     }
 
     @Override
-    public void u(VideoViewHolder holder, int position) {
+    public void onBindViewHolder(VideoViewHolder holder, int position) {
         currentVideo = videos.get(position);
         // Must match the branch in VideoViewHolder: mode 2 holders never look up durationText.
         if (viewMode == 2) {
@@ -69,15 +69,15 @@ public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoViewHolder> {
         holder.nameSong.setText(currentVideo.getFilePath());
         // When this is null no image load runs, and a recycled row keeps its earlier thumbnail.
         if (currentVideo.getMimeType() != null) {
-            com.bumptech.glide.b.D(context).d(Uri.fromFile(new File(currentVideo.getMimeType())))
-                    .o()
-                    .E0(R.drawable.ic_music)
-                    .q1(holder.thumbnail);
+            com.bumptech.glide.Glide.with(context).load(Uri.fromFile(new File(currentVideo.getMimeType())))
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_music)
+                    .into(holder.thumbnail);
         }
     }
 
     @Override
-    public VideoViewHolder w(ViewGroup parent, int i) {
+    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View view = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
@@ -104,11 +104,11 @@ public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoViewHolder> {
     public void setVideos(List<VideoEnity> videos) {
         this.videos = new ArrayList<>();
         this.videos.addAll(videos);
-        j();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return videos.size();
     }
 
@@ -123,7 +123,7 @@ public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoViewHolder> {
     }
     //endregion
 
-    public class VideoViewHolder extends RecyclerView.d0 {
+    public class VideoViewHolder extends RecyclerView.ViewHolder {
         private TextView durationText;
         private ImageView thumbnail;
         private TextView nameSong;
@@ -144,7 +144,7 @@ public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoViewHolder> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(j());
+                    listener.onItemClick(getAdapterPosition());
                 }
             });
 
@@ -158,11 +158,11 @@ public class VideoAdapter extends RecyclerView.g<VideoAdapter.VideoViewHolder> {
         }
 
         private void onMoreClicked(View v) {
-            listener.onMoreClick(j());
+            listener.onMoreClick(getAdapterPosition());
         }
 
         private boolean onItemLongClicked(View v) {
-            return listener.onItemLongClick(j());
+            return listener.onItemLongClick(getAdapterPosition());
         }
     }
 

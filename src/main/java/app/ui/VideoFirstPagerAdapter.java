@@ -1,7 +1,7 @@
 package app.ui;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
+import androidx.fragment.app.FragmentManager;
 
 import app.audio.studio.AudioFragment;
 import app.audio.studio.VideoFragment;
@@ -9,7 +9,7 @@ import app.audio.studio.VideoFragment;
 /**
  * Two fixed pages with video first. Both fragments are created once in the constructor and reused.
  */
-public class VideoFirstPagerAdapter extends androidx.fragment.app.l {
+public class VideoFirstPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     private static final int TAB_VIDEO = 0;
     private static final int TAB_AUDIO = 1;
     private static final String VIDEO_TITLE = "Video";
@@ -22,19 +22,19 @@ public class VideoFirstPagerAdapter extends androidx.fragment.app.l {
     private AudioFragment audioFragment;
     private VideoFragment videoFragment;
 
-    public VideoFirstPagerAdapter(g fragmentManager) {
+    public VideoFirstPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
         audioFragment = new AudioFragment();
         videoFragment = new VideoFragment();
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         // Cases must follow the order of titles. Positions other than 0 and 1 yield null.
         switch (position) {
             case TAB_VIDEO:

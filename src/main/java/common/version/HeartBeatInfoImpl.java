@@ -1,7 +1,7 @@
 package common.version;
 
-import com.google.firebase.components.f_2;
-import com.google.firebase.components.p;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -34,11 +34,11 @@ public class HeartBeatInfoImpl implements HeartBeatInfo {
         return builder.toString();
     }
 
-    public static f_2<HeartBeatInfo> getComponent() {
-        return f_2.a(HeartBeatInfo.class)
-                .b(p.i(LibraryVersion.class))
-                .f(LibraryVersionComponentFactory.getInstance())
-                .d();
+    public static Component<HeartBeatInfo> getComponent() {
+        return Component.builder(HeartBeatInfo.class)
+                .add(Dependency.setOf(LibraryVersion.class))
+                .factory(LibraryVersionComponentFactory.getInstance())
+                .build();
     }
 
     @Override

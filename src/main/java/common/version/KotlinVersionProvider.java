@@ -1,6 +1,6 @@
 package common.version;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import kotlin.KotlinVersion;
 
@@ -11,7 +11,7 @@ public final class KotlinVersionProvider {
     private KotlinVersionProvider() {
     }
 
-    @i0
+    @Nullable
     public static String getKotlinVersion() {
         // Returns null when the Kotlin runtime is absent and KotlinVersion cannot be loaded.
         try {

@@ -1,6 +1,6 @@
 package common.version;
 
-import com.google.firebase.components.f_2;
+import com.google.firebase.components.Component;
 
 public class LibraryVersionComponent {
     private LibraryVersionComponent() {
@@ -9,7 +9,7 @@ public class LibraryVersionComponent {
     /**
      * Both strings must be non-null, or building the LibraryVersion throws NullPointerException.
      */
-    public static f_2<?> createComponent(String libraryName, String libraryVersion) {
-        return f_2.g(LibraryVersion.create(libraryName, libraryVersion), LibraryVersion.class);
+    public static Component<?> createComponent(String libraryName, String libraryVersion) {
+        return Component.intoSet(LibraryVersion.create(libraryName, libraryVersion), LibraryVersion.class);
     }
 }

@@ -289,7 +289,7 @@ public class AudioCutFragment extends BaseFragment implements AudioFormatAdapter
     }
 
     private void onNavigateBack(View v) {
-        getFragmentManager().q();
+        getFragmentManager().popBackStack();
     }
 
     /**
@@ -333,7 +333,7 @@ public class AudioCutFragment extends BaseFragment implements AudioFormatAdapter
      */
     private boolean onError(MediaPlayer mp, int what, int extra) {
         if (isAdded()) {
-            requireActivity().I().q();
+            requireActivity().getSupportFragmentManager().popBackStack();
             Toast toast = Toast.makeText(getContext(), getString(R.string.can_not_play_this_file), Toast.LENGTH_SHORT);
             toast.show();
         }
@@ -387,7 +387,7 @@ public class AudioCutFragment extends BaseFragment implements AudioFormatAdapter
                 mediaPlayer.setOnErrorListener((mp, what, extra) -> onError(mp, what, extra));
             } catch (IOException e) {
                 if (isAdded()) {
-                    requireActivity().I().q();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                     Toast toast = Toast.makeText(getContext(), getString(R.string.can_not_play_this_file),
                             Toast.LENGTH_SHORT);
                     toast.show();
@@ -559,7 +559,7 @@ public class AudioCutFragment extends BaseFragment implements AudioFormatAdapter
             audioEntity = getArguments().getParcelable("audio_entity");
             fileExtension = getArguments().getString("extension");
         } else {
-            getFragmentManager().q();
+            getFragmentManager().popBackStack();
         }
         formatAdapter = new AudioFormatAdapter(this, false, getContext());
         bitrateAdapter = new BitrateAdapter(this, true, getContext(), false);

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -239,22 +239,22 @@ public class AudioFragment extends BaseFragment implements AudioAdapter.OnAudioC
         }
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(this::onBackClick);
-        toolbar.x(R.menu.memu_select_audio);
+        toolbar.inflateMenu(R.menu.memu_select_audio);
         toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
 
         MenuItem searchItem = toolbar.getMenu().findItem(R.id.action_search);
         searchView = (SearchView) searchItem.getActionView();
         // Lets the expanded search field take the full toolbar width.
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 filterAudios(query);
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
         });
@@ -262,7 +262,7 @@ public class AudioFragment extends BaseFragment implements AudioAdapter.OnAudioC
     }
 
     private void onBackClick(View view) {
-        getFragmentManager().q();
+        getFragmentManager().popBackStack();
     }
 
     private boolean onMenuItemClick(MenuItem item) {
@@ -310,7 +310,7 @@ public class AudioFragment extends BaseFragment implements AudioAdapter.OnAudioC
             super.onPostExecute(aVoid);
             if (isAdded()) {
                 progressBar.setVisibility(View.GONE);
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -361,7 +361,7 @@ public class AudioFragment extends BaseFragment implements AudioAdapter.OnAudioC
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @i0 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 
 
     }

@@ -169,7 +169,7 @@ public class AudioStudioFragment extends BaseFragment implements
         // From API 23 on, WRITE_SETTINGS is granted through the system settings screen
         boolean canWriteSettings = Build.VERSION.SDK_INT >= 23
                 ? Settings.System.canWrite(getContext())
-                : androidx.core.content.c_2.a(getContext(), "android.permission.WRITE_SETTINGS") == 0;
+                : androidx.core.content.ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_SETTINGS") == 0;
         // Without the permission, this call only starts the request under request code 323; the
         // ringtone is not set here.
         if (!canWriteSettings) {
@@ -317,25 +317,25 @@ public class AudioStudioFragment extends BaseFragment implements
      */
     private void showDialogView(View dialogView) {
         alertDialogBuilder = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle);
-        alertDialogBuilder.M(dialogView);
-        alertDialog = alertDialogBuilder.a();
+        alertDialogBuilder.setView(dialogView);
+        alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
     private void showDeleteAllConfirm() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle);
-        builder.K(getResources().getString(R.string.sure_delete_all));
-        builder.C(getResources().getString(R.string.yes), (DialogInterface.OnClickListener) (dialog, which) -> deleteAllAudio(dialog, which));
-        builder.r(android.R.string.no, (DialogInterface.OnClickListener) (dialog, which) -> dialog.dismiss());
-        builder.a().show();
+        builder.setTitle(getResources().getString(R.string.sure_delete_all));
+        builder.setPositiveButton(getResources().getString(R.string.yes), (DialogInterface.OnClickListener) (dialog, which) -> deleteAllAudio(dialog, which));
+        builder.setNegativeButton(android.R.string.no, (DialogInterface.OnClickListener) (dialog, which) -> dialog.dismiss());
+        builder.create().show();
     }
 
     private void showDeleteConfirm() {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle);
-        builder.K(getResources().getString(R.string.sure_delete_audio));
-        builder.B(android.R.string.yes, (DialogInterface.OnClickListener) (dialog, which) -> deleteSelectedAudio(dialog, which));
-        builder.r(android.R.string.no, (DialogInterface.OnClickListener) (dialog, which) -> dialog.dismiss());
-        builder.a().show();
+        builder.setTitle(getResources().getString(R.string.sure_delete_audio));
+        builder.setPositiveButton(android.R.string.yes, (DialogInterface.OnClickListener) (dialog, which) -> deleteSelectedAudio(dialog, which));
+        builder.setNegativeButton(android.R.string.no, (DialogInterface.OnClickListener) (dialog, which) -> dialog.dismiss());
+        builder.create().show();
     }
 
     @SuppressLint("SetTextI18n")

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,8 +45,8 @@ public class AudioStudioFragment2 extends BaseFragment implements VideoAdapter.V
     private TextView localAudioLabel;
     private BottomSheetDialog bottomSheet;
     private int selectedIndex;
-    private c_2.a dialogBuilder;
-    private c_2 dialog;
+    private AlertDialog.Builder dialogBuilder;
+    private AlertDialog dialog;
     private VideoEnity selectedItem;
 
     private VideoEnity getSelectedItem() {
@@ -56,7 +56,7 @@ public class AudioStudioFragment2 extends BaseFragment implements VideoAdapter.V
     private void deleteAll(DialogInterface dialog, int which) {
         for (VideoEnity itm : items) {
             // The media record is removed by the item's path before the file itself is deleted.
-            MediaUtils.removeMediaRecord(getContext(), itm.getMimeType());
+            MediaUtils.deleteMediaByPath(getContext(), itm.getMimeType());
             new File(itm.getMimeType()).delete();
         }
         Toast.makeText(getContext(), getString(R.string.delete_all_success), Toast.LENGTH_SHORT).show();
@@ -68,7 +68,7 @@ public class AudioStudioFragment2 extends BaseFragment implements VideoAdapter.V
 
     private void deleteSelected(DialogInterface dialog, int which) {
         VideoEnity itm = items.get(selectedIndex);
-        MediaUtils.removeMediaRecord(getContext(), itm.getMimeType());
+        MediaUtils.deleteMediaByPath(getContext(), itm.getMimeType());
         new File(itm.getMimeType()).delete();
         Toast.makeText(getContext(), getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
         reloadItems();
@@ -173,8 +173,8 @@ public class AudioStudioFragment2 extends BaseFragment implements VideoAdapter.V
         // The adapter holds this same list (passed in initView), so it is refilled in place rather
         // than replaced.
         items.clear();
-        items.addAll(MediaUtils.getVideos(getContext()));
-        adapter.j();
+        items.addAll(MediaUtils.loadVideoEntities(getContext()));
+        adapter.notifyDataSetChanged();
     }
 
     private void renameFile(File f, File newfile, String extension, VideoEnity item) {
@@ -200,7 +200,7 @@ public class AudioStudioFragment2 extends BaseFragment implements VideoAdapter.V
 
         List<AudioSave> audios = new ArrayList<>();
         audios.clear();
-        audios.addAll(MediaUtils.getSavedAudios(getContext()));
+        audios.addAll(MediaUtils.loadSavedAudios(getContext()));
         for (AudioSave audio : audios) {
             // This is a substring test, so any saved path containing the typed text counts as
             // taken. Example: "ab" matches "/x/ab1.mp3".
@@ -230,34 +230,34 @@ public class AudioStudioFragment2 extends BaseFragment implements VideoAdapter.V
      * dialog.
      */
     private void showDialog(View v) {
-        dialogBuilder = new c_2.a(getContext(), R.style.AppCompatAlertDialogStyle);
-        dialogBuilder.M(v);
-        dialog = dialogBuilder.a();
+        dialogBuilder = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle);
+        dialogBuilder.setView(v);
+        dialog = dialogBuilder.create();
         dialog.show();
     }
 
     private void confirmDeleteAll() {
-        c_2.a builder = new c_2.a(getContext(), R.style.AppCompatAlertDialogStyle);
-        builder.K(getResources().getString(R.string.sure_delete_all));
-        builder.C(getResources().getString(R.string.yes), (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle);
+        builder.setTitle(getResources().getString(R.string.sure_delete_all));
+        builder.setPositiveButton(getResources().getString(R.string.yes), (dialog, which) -> {
             deleteAll(dialog, which);
         });
-        builder.r(android.R.string.no, (dialog, which) -> {
+        builder.setNegativeButton(android.R.string.no, (dialog, which) -> {
             dialog.dismiss();
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void confirmDeleteSelected() {
-        c_2.a builder = new c_2.a(getContext(), R.style.AppCompatAlertDialogStyle);
-        builder.K(getResources().getString(R.string.sure_delete_audio));
-        builder.B(android.R.string.yes, (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle);
+        builder.setTitle(getResources().getString(R.string.sure_delete_audio));
+        builder.setPositiveButton(android.R.string.yes, (dialog, which) -> {
             deleteSelected(dialog, which);
         });
-        builder.r(android.R.string.no, (dialog, which) -> {
+        builder.setNegativeButton(android.R.string.no, (dialog, which) -> {
             dialog.dismiss();
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @SuppressLint("SetTextI18n")
@@ -273,7 +273,7 @@ public class AudioStudioFragment2 extends BaseFragment implements VideoAdapter.V
         txtTitle.setText(getResources().getString(R.string.title_audio) + ": " + selectedItem.getFilePath());
         txtPath.setText(getResources().getString(R.string.path) + ": " + selectedItem.getMimeType());
         txtDuaration.setText(getResources().getString(R.string.duration) + ": " + MediaUtils.formatDuration(selectedItem.getDuration()));
-        txtSize.setText(getResources().getString(R.string.size) + ": " + MediaUtils.formatSize(new File(selectedItem.getMimeType()).length()));
+        txtSize.setText(getResources().getString(R.string.size) + ": " + MediaUtils.formatFileSize(new File(selectedItem.getMimeType()).length()));
     }
 
     // Returns the file's extension if it is one of the known ones, otherwise ".mp4".
@@ -381,7 +381,7 @@ public class AudioStudioFragment2 extends BaseFragment implements VideoAdapter.V
         // requireContext below throws if the fragment is not attached.
         if (!isAdded()) return;
         items.clear();
-        items.addAll(MediaUtils.getVideos(requireContext()));
+        items.addAll(MediaUtils.loadVideoEntities(requireContext()));
         adapter = new VideoAdapter(requireContext(), items, this, 2, true);
         recyclerView = (RecyclerView) findView(R.id.rv_video);
         recyclerView.setHasFixedSize(true);

@@ -67,13 +67,13 @@ public abstract class BaseFragment extends Fragment {
 			requireActivity().getSupportFragmentManager().beginTransaction()
 					.setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left,
 							R.anim.animation_left_to_right, R.anim.animation_right_to_left)
-					.h(layoutID, fragment, fragment.getClass().getName()).addToBackStack(null).commit();
+					.add(layoutID, fragment, fragment.getClass().getName()).addToBackStack(null).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 			requireActivity().getSupportFragmentManager().beginTransaction()
 					.setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left,
 							R.anim.animation_left_to_right, R.anim.animation_right_to_left)
-					.h(layoutID, fragment, fragment.getClass().getName()).addToBackStack(null).commitAllowingStateLoss();
+					.add(layoutID, fragment, fragment.getClass().getName()).addToBackStack(null).commitAllowingStateLoss();
 
 		}
 	}
@@ -92,13 +92,13 @@ public abstract class BaseFragment extends Fragment {
 			requireActivity().getSupportFragmentManager().beginTransaction()
 					.setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left,
 							R.anim.animation_left_to_right, R.anim.animation_right_to_left)
-					.A(layoutID, fragment, fragment.getClass().getName()).addToBackStack(null).commit();
+					.replace(layoutID, fragment, fragment.getClass().getName()).addToBackStack(null).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 			requireActivity().getSupportFragmentManager().beginTransaction()
 					.setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left,
 							R.anim.animation_left_to_right, R.anim.animation_right_to_left)
-					.A(layoutID, fragment, fragment.getClass().getName()).addToBackStack(null).commitAllowingStateLoss();
+					.replace(layoutID, fragment, fragment.getClass().getName()).addToBackStack(null).commitAllowingStateLoss();
 
 		}
 

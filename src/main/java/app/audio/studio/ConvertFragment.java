@@ -379,7 +379,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
         isConverting = true;
         try {
             if (convertTask != null) {
-                convertTask.close();
+                convertTask.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -431,7 +431,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void onBackClick(View v) {
-        getFragmentManager().q();
+        getFragmentManager().popBackStack();
     }
 
     private void setupTimeline() {
@@ -573,7 +573,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
                 selectBitrate(4, popupMenu);
                 break;
         }
-        popupMenu.a();
+        popupMenu.dismiss();
         return false;
     }
 
@@ -604,7 +604,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
                 updateBitrateStyle(true);
                 break;
         }
-        popupMenu.a();
+        popupMenu.dismiss();
         return false;
     }
 
@@ -626,7 +626,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
                 updateBitrateStyle(true);
                 break;
         }
-        popupMenu.a();
+        popupMenu.dismiss();
         return false;
     }
 
@@ -710,7 +710,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
     private void selectBitrate(int i, PopupMenu popupMenu) {
         bitrate = bitrateValues[i];
         bitrateText.setText(bitrateLabels[i]);
-        popupMenu.a();
+        popupMenu.dismiss();
     }
 
     private void showBitrateMenu(boolean showMenu) {
@@ -719,43 +719,43 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
             // The comparison is by value, and index 0 is also ".aac", so both the copy and AAC
             // formats set M4A mode.
             if (outputExtension.equals(audioExtensions[2])) {
-                popupMenu.g(R.menu.menu_bitrate_m4a);
+                popupMenu.inflate(R.menu.menu_bitrate_m4a);
                 isM4aMode = true;
             } else {
-                popupMenu.g(R.menu.menu_bitrate);
+                popupMenu.inflate(R.menu.menu_bitrate);
                 isM4aMode = false;
             }
         } else {
-            popupMenu.g(R.menu.menu_bitrate);
+            popupMenu.inflate(R.menu.menu_bitrate);
             isM4aMode = false;
         }
         if (showMenu) {
-            popupMenu.k();
+            popupMenu.show();
         } else {
             // With the menu hidden, this always writes bitrate[0], even in M4A mode. customBitrate
             // is left untouched.
             selectBitrate(0, popupMenu);
         }
-        popupMenu.j(item -> onBitrateSelected(popupMenu, item));
+        popupMenu.setOnMenuItemClickListener(item -> onBitrateSelected(popupMenu, item));
     }
 
     private void selectCustomBitrate(int i, PopupMenu popupMenu) {
         customBitrate = shortBitrateValues[i];
         bitrateText.setText(shortBitrateLabels[i]);
-        popupMenu.a();
+        popupMenu.dismiss();
     }
 
     private void showFormatMenu() {
         PopupMenu popupMenu = new PopupMenu(getContext(), formatSpinner);
         if (videoEntity != null) {
             if (isMp4Source) {
-                popupMenu.g(R.menu.menu_format);
-                popupMenu.k();
-                popupMenu.j(item -> onFormatSelected(popupMenu, item));
+                popupMenu.inflate(R.menu.menu_format);
+                popupMenu.show();
+                popupMenu.setOnMenuItemClickListener(item -> onFormatSelected(popupMenu, item));
             } else {
-                popupMenu.g(R.menu.menu_not_copy);
-                popupMenu.k();
-                popupMenu.j(item -> onFormatSelectedNoCopy(popupMenu, item));
+                popupMenu.inflate(R.menu.menu_not_copy);
+                popupMenu.show();
+                popupMenu.setOnMenuItemClickListener(item -> onFormatSelectedNoCopy(popupMenu, item));
             }
         }
     }
@@ -765,12 +765,12 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
             if (isMp4Source) {
                 outputExtension = audioExtensions[format];
                 formatText.setText(formatLabels[format]);
-                popupMenu.a();
+                popupMenu.dismiss();
 
             } else {
                 outputExtension = audioExtensionsNoCopy[format];
                 formatText.setText(formatLabelsNoCopy[format]);
-                popupMenu.a();
+                popupMenu.dismiss();
 
             }
         }
@@ -805,8 +805,8 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
 
     private void showDialog(View dialogView) {
         dialogBuilder = new AlertDialog.Builder(getContext());
-        dialogBuilder.M(dialogView);
-        dialog = dialogBuilder.a();
+        dialogBuilder.setView(dialogView);
+        dialog = dialogBuilder.create();
         dialog.show();
     }
 
@@ -836,7 +836,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
                 this.artist = audioEntity.getAlbum();
                 this.album = audioEntity.getFilePath();
                 this.title = audioEntity.getArtist();
-                Glide.D(getContext()).r(audioEntity.getThumbnailPath()).o().E0(R.drawable.ic_music).q1(thumbnailView);
+                Glide.with(getContext()).load(audioEntity.getThumbnailPath()).centerCrop().placeholder(R.drawable.ic_music).into(thumbnailView);
             } else {
                 Toast.makeText(mainActivity, getString(R.string.file_fail), Toast.LENGTH_SHORT).show();
                 mainActivity.onBackPressed();

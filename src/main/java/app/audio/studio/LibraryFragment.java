@@ -35,8 +35,8 @@ public class LibraryFragment extends BaseFragment {
         this.tabLayout.setupWithViewPager(this.viewPager);
         // Tabs exist only after setupWithViewPager has read the adapter's pages; getTabAt returns
         // null if the adapter has fewer than two.
-        this.tabLayout.getTabAt(0).C(R.string.audio);
-        this.tabLayout.getTabAt(1).C(R.string.video);
+        this.tabLayout.getTabAt(0).setText(R.string.audio);
+        this.tabLayout.getTabAt(1).setText(R.string.video);
     }
 
     private void setupToolbar() {

@@ -246,10 +246,10 @@ public class PlaybackFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         // The window background is made transparent so only the inflated card shows.
-        t().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        requireDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         //disable buttons from dialog
-        AlertDialog alertDialog = (AlertDialog) t();
+        AlertDialog alertDialog = (AlertDialog) requireDialog();
         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(false);
         alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setEnabled(false);

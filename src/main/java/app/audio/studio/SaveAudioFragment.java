@@ -111,7 +111,7 @@ public class SaveAudioFragment extends BaseFragment implements
         // Skipped once detached, since requireActivity would throw.
         if (!isAdded()) return;
         FragmentActivity fragmentActivity = requireActivity();
-        fragmentActivity.I().q();
+        fragmentActivity.getSupportFragmentManager().popBackStack();
         InterstitialManager.show();
     }
 
@@ -160,7 +160,7 @@ public class SaveAudioFragment extends BaseFragment implements
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             isAllowEdit = Settings.System.canWrite(requireContext());
         } else {
-            int permission = androidx.core.content.c_2.a(requireContext(),
+            int permission = androidx.core.content.ContextCompat.checkSelfPermission(requireContext(),
                     Manifest.permission.WRITE_SETTINGS);
             isAllowEdit = permission == PackageManager.PERMISSION_GRANTED;
         }
@@ -260,13 +260,13 @@ public class SaveAudioFragment extends BaseFragment implements
         Bundle data = getArguments();
         audioEntity = data.getParcelable("extra_audio_entity");
         if (audioEntity == null) {
-            requireActivity().I().q();
+            requireActivity().getSupportFragmentManager().popBackStack();
             return;
         }
         this.filePath = audioEntity.getOutputPath();
         this.durationMs = audioEntity.getDuration();
         if (this.filePath == null) {
-            requireActivity().I().q();
+            requireActivity().getSupportFragmentManager().popBackStack();
             return;
         }
 
@@ -306,33 +306,33 @@ public class SaveAudioFragment extends BaseFragment implements
 
         Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
-        toolbar.x(R.menu.menu_audio_saved);
+        toolbar.inflateMenu(R.menu.menu_audio_saved);
         toolbar.setOnMenuItemClickListener(this::handleMenuItem);
 
         updateViews();
     }
 
     @Override
-    public void b(int requestCode) {
+    public void onRationaleAccepted(int requestCode) {
 
     }
 
     @Override
-    public void g(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         // Only this callback acts: a permanently denied permission builds an AppSettingsDialog.
         // The others do nothing.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-            new AppSettingsDialog.Builder(this).i(11).a().d();
+            new AppSettingsDialog.Builder(this).setRequestCode(11).build().show();
         }
     }
 
     @Override
-    public void k(int requestCode) {
+    public void onRationaleDenied(int requestCode) {
 
     }
 
     @Override
-    public void s(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
     }
 

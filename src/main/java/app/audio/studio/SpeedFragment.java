@@ -964,7 +964,7 @@ public class SpeedFragment extends BaseFragment implements SeekBar.OnSeekBarChan
     }
 
     private void onBackClicked(View view) {
-        getFragmentManager().q();
+        getFragmentManager().popBackStack();
     }
 
     private boolean onSaveMenuClick(MenuItem item) {

@@ -194,7 +194,7 @@ public class VideoCutterFragment extends BaseFragment implements View.OnClickLis
             public void onCompletion() {}
 
             @Override
-            public void onPosition(long pos) {}
+            public void onProgress(long pos) {}
 
             @Override
             public void onPause() {}

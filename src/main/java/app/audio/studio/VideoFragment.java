@@ -84,20 +84,20 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.VideoLis
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(this::onBackClick);
         toolbar.setTitle(getString(mode == modeCut ? R.string.video_cutter : R.string.video_to_mp3));
-        toolbar.x(R.menu.memu_select_audio);
+        toolbar.inflateMenu(R.menu.memu_select_audio);
         toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
         MenuItem searchItem = toolbar.getMenu().findItem(R.id.action_search);
         searchView = (SearchView) searchItem.getActionView();
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 filterVideos(query);
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
         });
@@ -106,7 +106,7 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.VideoLis
     private void onBackClick(View view) {
         // getFragmentManager() returns null once the fragment is detached.
         if (getFragmentManager() != null) {
-            getFragmentManager().q();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -275,7 +275,7 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.VideoLis
             super.onPostExecute(aVoid);
             if (isAdded()) {
                 progressBar.setVisibility(View.GONE);
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
         }
 

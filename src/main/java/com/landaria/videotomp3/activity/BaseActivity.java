@@ -32,20 +32,20 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void addFragment(Fragment fragment, int id){
         try {
-            I().b()
-                    .I(R.anim.animation_left_to_right, R.anim.animation_right_to_left,
+            getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left,
                             R.anim.animation_left_to_right, R.anim.animation_right_to_left)
-                    .h(id, fragment, fragment.getClass().getName())
-                    .l(null)
-                    .n();
+                    .add(id, fragment, fragment.getClass().getName())
+                    .addToBackStack(null)
+                    .commit();
         }catch (Exception e){
             e.printStackTrace();
-            I().b()
-                    .I(R.anim.animation_left_to_right, R.anim.animation_right_to_left,
+            getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left,
                             R.anim.animation_left_to_right, R.anim.animation_right_to_left)
-                    .h(id, fragment, fragment.getClass().getName())
-                    .l(null)
-                    .o();
+                    .add(id, fragment, fragment.getClass().getName())
+                    .addToBackStack(null)
+                    .commitAllowingStateLoss();
         }
 
     }
@@ -55,20 +55,20 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void replaceFragment(Fragment fragment, int id){
         try {
-            I().b()
-                    .I(R.anim.animation_left_to_right, R.anim.animation_right_to_left,
+            getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left,
                             R.anim.animation_left_to_right, R.anim.animation_right_to_left)
-                    .A(id, fragment, fragment.getClass().getName())
-                    .l(null)
-                    .n();
+                    .replace(id, fragment, fragment.getClass().getName())
+                    .addToBackStack(null)
+                    .commit();
         }catch (Exception e){
             e.printStackTrace();
-            I().b()
-                    .I(R.anim.animation_left_to_right, R.anim.animation_right_to_left,
+            getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left,
                             R.anim.animation_left_to_right, R.anim.animation_right_to_left)
-                    .A(id, fragment, fragment.getClass().getName())
-                    .l(null)
-                    .o();
+                    .replace(id, fragment, fragment.getClass().getName())
+                    .addToBackStack(null)
+                    .commitAllowingStateLoss();
         }
 
     }

@@ -244,10 +244,10 @@ public class MainActivity extends BaseActivity {
         HomeFragment fragment = new HomeFragment();
         // Every screen opened from this class uses MainActivity's class name as tag, so the tag
         // does not tell them apart.
-        I().b()
-                .h(R.id.lnMain, fragment, MainActivity.class.getName())
-                .l(null)
-                .n();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.lnMain, fragment, MainActivity.class.getName())
+                .addToBackStack(null)
+                .commit();
 
         InterstitialManager.showIfIntervalElapsed(SharedCounter.count);
 
@@ -266,27 +266,27 @@ public class MainActivity extends BaseActivity {
             // If the first chain throws, a fresh one is built with a new AudioFragment from the
             // same bundle and ended with o() instead of n().
             try {
-                I().b()
-                        .I(
+                getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(
                                 R.anim.animation_left_to_right,
                                 R.anim.animation_right_to_left,
                                 R.anim.animation_left_to_right,
                                 R.anim.animation_right_to_left
                         )
-                        .h(R.id.lnMain, AudioFragment.newInstance(bundle), MainActivity.class.getName())
-                        .l(null)
-                        .n();
+                        .add(R.id.lnMain, AudioFragment.newInstance(bundle), MainActivity.class.getName())
+                        .addToBackStack(null)
+                        .commit();
             } catch (Exception e) {
-                I().b()
-                        .I(
+                getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(
                                 R.anim.animation_left_to_right,
                                 R.anim.animation_right_to_left,
                                 R.anim.animation_left_to_right,
                                 R.anim.animation_right_to_left
                         )
-                        .h(R.id.lnMain, AudioFragment.newInstance(bundle), MainActivity.class.getName())
-                        .l(null)
-                        .o();
+                        .add(R.id.lnMain, AudioFragment.newInstance(bundle), MainActivity.class.getName())
+                        .addToBackStack(null)
+                        .commitAllowingStateLoss();
                 e.printStackTrace();
             }
 
@@ -304,28 +304,28 @@ public class MainActivity extends BaseActivity {
         if (checkStoragePermission()) {
             try {
                 LibraryFragment libraryFragment = new LibraryFragment();
-                I().b()
-                        .I(
+                getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(
                                 R.anim.animation_left_to_right,
                                 R.anim.animation_right_to_left,
                                 R.anim.animation_left_to_right,
                                 R.anim.animation_right_to_left
                         )
-                        .h(R.id.lnMain, libraryFragment, MainActivity.class.getName())
-                        .l(null)
-                        .n();
+                        .add(R.id.lnMain, libraryFragment, MainActivity.class.getName())
+                        .addToBackStack(null)
+                        .commit();
             } catch (Exception e) {
                 LibraryFragment libraryFragment = new LibraryFragment();
-                I().b()
-                        .I(
+                getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(
                                 R.anim.animation_left_to_right,
                                 R.anim.animation_right_to_left,
                                 R.anim.animation_left_to_right,
                                 R.anim.animation_right_to_left
                         )
-                        .h(R.id.lnMain, libraryFragment, MainActivity.class.getName())
-                        .l(null)
-                        .o();
+                        .add(R.id.lnMain, libraryFragment, MainActivity.class.getName())
+                        .addToBackStack(null)
+                        .commitAllowingStateLoss();
                 e.printStackTrace();
             }
 
@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity {
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.x(R.menu.menu_rate);
+        toolbar.inflateMenu(R.menu.menu_rate);
         toolbar.setTitle(getString(R.string.app_name));
 
         // findItem returns null for an id missing from the menu. The resulting exception is only
@@ -371,27 +371,27 @@ public class MainActivity extends BaseActivity {
             fragment.setArguments(bundle);
 
             try {
-                I().b()
-                        .I(
+                getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(
                                 R.anim.animation_left_to_right,
                                 R.anim.animation_right_to_left,
                                 R.anim.animation_left_to_right,
                                 R.anim.animation_right_to_left
                         )
-                        .h(R.id.lnMain, fragment, MainActivity.class.getName())
-                        .l(null)
-                        .n();
+                        .add(R.id.lnMain, fragment, MainActivity.class.getName())
+                        .addToBackStack(null)
+                        .commit();
             } catch (Exception e) {
-                I().b()
-                        .I(
+                getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(
                                 R.anim.animation_left_to_right,
                                 R.anim.animation_right_to_left,
                                 R.anim.animation_left_to_right,
                                 R.anim.animation_right_to_left
                         )
-                        .h(R.id.lnMain, fragment, MainActivity.class.getName())
-                        .l(null)
-                        .o();
+                        .add(R.id.lnMain, fragment, MainActivity.class.getName())
+                        .addToBackStack(null)
+                        .commitAllowingStateLoss();
                 e.printStackTrace();
             }
 
@@ -526,7 +526,7 @@ public class MainActivity extends BaseActivity {
                             // The entity goes on only if the fragment returned for lnMain is an
                             // added AudioFragment. Otherwise the pick is dropped without a
                             // message.
-                            Fragment fragment = I().f(R.id.lnMain);
+                            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.lnMain);
                             if (fragment instanceof AudioFragment && fragment.isAdded())
                                 ((AudioFragment) fragment).openAudio(audioEnity);
                         } catch (Exception e) {
@@ -594,7 +594,7 @@ public class MainActivity extends BaseActivity {
 
                             // Handed on only to an added VideoFragment in lnMain, and dropped
                             // silently otherwise.
-                            Fragment fragment = I().f(R.id.lnMain);
+                            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.lnMain);
                             if (fragment instanceof VideoFragment && fragment.isAdded())
                                 ((VideoFragment) fragment).openVideo(videoEnity);
                         } catch (Exception e) {
@@ -641,8 +641,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // While I().i() is at least 1, back goes to q(). Only at 0 is the exit dialog consulted.
-        if (I().i() >= 1) {
-            I().q();
+        if (getSupportFragmentManager().getBackStackEntryCount() >= 1) {
+            getSupportFragmentManager().popBackStack();
             return;
         }
 

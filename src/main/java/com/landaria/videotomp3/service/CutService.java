@@ -97,14 +97,14 @@ public class CutService extends Service {
         notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
 
         notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
-        notificationBuilder.f0(R.mipmap.ic_launcher);
-        notificationBuilder.G(getString(R.string.convert));
-        notificationBuilder.F(getString(R.string.convert_is_running));
-        notificationBuilder.e0(false);
-        notificationBuilder.E(intent);
-        notificationBuilder.Z(PRIORITY_HIGH);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setContentTitle(getString(R.string.convert));
+        notificationBuilder.setContentText(getString(R.string.convert_is_running));
+        notificationBuilder.setShowWhen(false);
+        notificationBuilder.setContentIntent(intent);
+        notificationBuilder.setPriority(PRIORITY_HIGH);
 
-        this.startForeground(NOTIFICATION_ID, notificationBuilder.g());
+        this.startForeground(NOTIFICATION_ID, notificationBuilder.build());
     }
 
     /**
@@ -212,8 +212,8 @@ public class CutService extends Service {
             if (new File(outputPath).exists()) {
                 int encodingTimeSeconds = (int) MediaUtils.getEncodingTimeSeconds(time, duration);
                 this.progress = encodingTimeSeconds / duration;
-                notificationBuilder.F(MediaUtils.formatDuration(duration * 1000) + " / " + MediaUtils.formatDuration(duration * 1000) + " (100%) " + MediaUtils.formatBytesDecimal(MediaUtils.getFolderSize(new File(outputPath))));
-                notification = notificationBuilder.g();
+                notificationBuilder.setContentText(MediaUtils.formatDuration(duration * 1000) + " / " + MediaUtils.formatDuration(duration * 1000) + " (100%) " + MediaUtils.formatBytesDecimal(MediaUtils.getFolderSize(new File(outputPath))));
+                notification = notificationBuilder.build();
                 this.notification = notification;
                 notificationManager.notify(NOTIFICATION_ID, notification);
             }
@@ -222,8 +222,8 @@ public class CutService extends Service {
             // Integer math drops the fraction. For example, 45 s encoded of 180 s gives 4500 / 180
             // = 25%.
             this.progress = (encodingTimeSeconds2 * 100) / duration;
-            notificationBuilder.F(MediaUtils.formatDuration(encodingTimeSeconds2 * 1000) + " / " + MediaUtils.formatDuration(duration * 1000) + " (" + this.progress + "%) " + MediaUtils.formatBytesDecimal(MediaUtils.getFolderSize(new File(outputPath))));
-            notification = notificationBuilder.g();
+            notificationBuilder.setContentText(MediaUtils.formatDuration(encodingTimeSeconds2 * 1000) + " / " + MediaUtils.formatDuration(duration * 1000) + " (" + this.progress + "%) " + MediaUtils.formatBytesDecimal(MediaUtils.getFolderSize(new File(outputPath))));
+            notification = notificationBuilder.build();
             this.notification = notification;
             notificationManager.notify(NOTIFICATION_ID, notification);
         }

@@ -109,7 +109,7 @@ public class FfmpegParser {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException ignored) { }
         }
         return -1;
     }

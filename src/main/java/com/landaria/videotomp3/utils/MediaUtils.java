@@ -268,7 +268,7 @@ public class MediaUtils {
             e.printStackTrace();
         } finally {
             // Released on success and failure alike.
-            metadataRetriever.release();
+            try { metadataRetriever.release(); } catch (java.io.IOException ignored) { }
         }
         return duration;
     }

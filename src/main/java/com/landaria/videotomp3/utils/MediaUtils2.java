@@ -41,7 +41,7 @@ public class MediaUtils2 {
             e.printStackTrace();
         } finally {
             // This also runs on the success path, after the return value has been computed.
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException ignored) { }
         }
         return -1;
     }

@@ -13,9 +13,9 @@ public class PermissionUtils {
      * PERMISSION_GRANTED.
      */
     public static boolean hasStoragePermissions(Context context) {
-        return androidx.core.content.c_2.a(context,
+        return androidx.core.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.c_2.a(context,
+                androidx.core.content.ContextCompat.checkSelfPermission(context,
                         Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -23,9 +23,9 @@ public class PermissionUtils {
      * Same two checks as hasStoragePermissions.
      */
     public static boolean hasExternalStoragePermissions(Context context) {
-        return androidx.core.content.c_2.a(context,
+        return androidx.core.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.c_2.a(context,
+                androidx.core.content.ContextCompat.checkSelfPermission(context,
                         Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
