@@ -62,7 +62,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
 
     @Override
     public void onBindViewHolder(AudioViewHolder holder, int position) {
-        // Must test the same flag as e(), so that position indexes the list whose size was
+        // Must test the same flag as getItemCount(), so that position indexes the list whose size was
         // reported.
         if (!showSaved) {
             currentAudio = audios.get(position);
@@ -133,7 +133,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
     }
 
     /**
-     * Views are looked up once per holder. Every click forwards j() to the matching listener
+     * Views are looked up once per holder. Every click forwards getAdapterPosition() to the matching listener
      * method.
      */
     public class AudioViewHolder extends RecyclerView.ViewHolder {

@@ -15,7 +15,7 @@ public class AudioFirstPagerAdapter extends androidx.fragment.app.FragmentPagerA
     private String audioTitle = "Audio";
     private String videoTitle = "Video";
     /**
-     * e() returns this array's length, so adding a title needs a matching case in v().
+     * getCount() returns this array's length, so adding a title needs a matching case in getItem().
      */
     private String[] titles = new String[]{audioTitle, videoTitle};
 

@@ -89,7 +89,7 @@ public class SavedAudioAdapter extends RecyclerView.Adapter<SavedAudioAdapter.Sa
         private ImageView moreButton;
 
         /**
-         * Holds no per-row state. All three callbacks forward j() to the listener.
+         * Holds no per-row state. All three callbacks forward getAdapterPosition() to the listener.
          */
         public SavedAudioViewHolder(View itemView) {
             super(itemView);

@@ -15,7 +15,7 @@ public class VideoFirstPagerAdapter extends androidx.fragment.app.FragmentPagerA
     private static final String VIDEO_TITLE = "Video";
     private static final String AUDIO_TITLE = "Audio";
     /**
-     * e() returns this array's length, so adding a title needs a matching case in v().
+     * getCount() returns this array's length, so adding a title needs a matching case in getItem().
      */
     private String[] titles = new String[]{VIDEO_TITLE, AUDIO_TITLE};
 

@@ -27,7 +27,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Tags the fragment with its class name. If the first chain throws, the exception is only
-     * logged and the same chain is built again, ended with o() instead of n(). A null fragment
+     * logged and the same chain is built again, ended with commitAllowingStateLoss() instead of commit(). A null fragment
      * throws in both attempts, so the second exception propagates.
      */
     public void addFragment(Fragment fragment, int id){
@@ -51,7 +51,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Same two-attempt pattern as addFragment, using A() instead of h().
+     * Same two-attempt pattern as addFragment, using replace() instead of add().
      */
     public void replaceFragment(Fragment fragment, int id){
         try {

@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity {
             bundle.putInt("action", action);
 
             // If the first chain throws, a fresh one is built with a new AudioFragment from the
-            // same bundle and ended with o() instead of n().
+            // same bundle and ended with commitAllowingStateLoss() instead of commit().
             try {
                 getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(
@@ -640,7 +640,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // While I().i() is at least 1, back goes to q(). Only at 0 is the exit dialog consulted.
+        // While the back stack holds an entry, back pops it. Only at 0 is the exit dialog consulted.
         if (getSupportFragmentManager().getBackStackEntryCount() >= 1) {
             getSupportFragmentManager().popBackStack();
             return;
