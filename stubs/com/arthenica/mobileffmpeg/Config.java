@@ -29,7 +29,12 @@ public class Config {
     static void log(String line) {
         LogCallback current = callback;
         if (current != null) {
-            current.apply(new LogMessage(line));
+            // As the library does, a failing callback does not stop the run.
+            try {
+                current.apply(new LogMessage(line));
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

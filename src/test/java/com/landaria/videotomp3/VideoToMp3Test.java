@@ -1,0 +1,167 @@
+package com.landaria.videotomp3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.landaria.videotomp3.activity.MainActivity;
+import com.landaria.videotomp3.device.Device;
+import com.landaria.videotomp3.model.AudioEnity;
+import com.landaria.videotomp3.view.video.VideoTimelineView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Map;
+
+import app.audio.studio.ConvertFragment;
+import app.audio.studio.SaveAudioFragment;
+import app.audio.studio.VideoFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoToMp3Test {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        Device.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        Device.tearDown();
+    }
+
+    static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.lnMain);
+    }
+
+    /** Taps the list's row at this position once the list shows it. */
+    static void tapRow(Fragment screen, int position) {
+        RecyclerView list = screen.getView().findViewById(R.id.recycle_view);
+        Device.waitFor("the list", () -> list.getAdapter().getItemCount() > position && list.getChildCount() > position);
+        list.getChildAt(position).performClick();
+    }
+
+    /** Drags across a view from one fraction of its width to another. */
+    static void drag(View view, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from * view.getWidth(), y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, to * view.getWidth(), y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to * view.getWidth(), y, 0));
+    }
+
+    /** Home button -> video list -> the video at position 0 -> the screen it opens. */
+    private MainActivity openFirstVideo() {
+        MainActivity main = AppStartTest.startMain();
+        AppStartTest.homeButton(main, R.id.btn_video_to_mp3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment list = shown(main);
+        assertTrue(list instanceof VideoFragment);
+        tapRow(list, 0);
+        return main;
+    }
+
+    private static Dialog openSaveDialog(MainActivity main, Fragment convert) {
+        convert.getView().findViewById(R.id.convert).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void convertsTheChosenRangeOfAListedVideoToAudio() throws Exception {
+        File video = Device.makeVideo(new File(folder.getRoot(), "holiday.mp4"), 5, true);
+        Device.scan(video);
+        MainActivity main = openFirstVideo();
+        Device.waitFor("the convert screen", () -> shown(main) instanceof ConvertFragment);
+        Fragment convert = shown(main);
+
+        // Timeline handles from 1/5 to 4/5 of the video: 1 s to 4 s.
+        VideoTimelineView timeline = convert.getView().findViewById(R.id.video_timeline);
+        assertEquals(Device.durationMs(video), timeline.getVideoLength());
+        float edge = 12 * main.getResources().getDisplayMetrics().density / timeline.getWidth();
+        drag(timeline, edge, edge + 0.2f * (1 - 2 * edge));
+        drag(timeline, 1 - edge, edge + 0.8f * (1 - 2 * edge));
+
+        Dialog save = openSaveDialog(main, convert);
+        ((EditText) save.findViewById(R.id.edt_name_file)).setText("holiday sound");
+        save.findViewById(R.id.btn_local_ok).performClick();
+        Device.waitFor("the result screen", () -> shown(main) instanceof SaveAudioFragment);
+
+        AudioEnity saved = shown(main).getArguments().getParcelable("extra_audio_entity");
+        File output = new File(saved.getOutputPath());
+        assertEquals(Device.APP_DIR + "/Audio/holiday sound.aac", output.getPath());
+        Map<String, String> probe = Device.probe(output);
+        assertTrue(probe.containsKey("audio"));
+        assertFalse(probe.containsKey("video"));
+        assertEquals(3000, Device.durationMs(probe), 150);
+        assertEquals(3000, saved.getDuration());
+    }
+
+    @Test
+    public void aVideoWithoutSoundIsRefused() {
+        Device.scan(Device.makeVideo(new File(folder.getRoot(), "silent.mp4"), 3, false));
+        MainActivity main = openFirstVideo();
+        Device.waitFor("the refusal", () -> main.getString(R.string.not_support).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown(main) instanceof VideoFragment);
+    }
+
+    @Test
+    public void anEmptyNameIsRefused() {
+        Device.scan(Device.makeVideo(new File(folder.getRoot(), "clip.mp4"), 3, true));
+        MainActivity main = openFirstVideo();
+        Device.waitFor("the convert screen", () -> shown(main) instanceof ConvertFragment);
+        Dialog save = openSaveDialog(main, shown(main));
+        ((EditText) save.findViewById(R.id.edt_name_file)).setText("  ");
+        save.findViewById(R.id.btn_local_ok).performClick();
+        assertEquals(main.getString(R.string.name_file_can_not_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(save.isShowing());
+        assertFalse(new File(Device.APP_DIR + "/Audio").list().length > 0);
+    }
+
+    @Test
+    public void aFileChosenThroughThePickerIsProbed() {
+        File video = Device.makeVideo(new File(folder.getRoot(), "picked.mp4"), 3, true);
+        Device.register(video);
+        MainActivity main = AppStartTest.startMain();
+        AppStartTest.homeButton(main, R.id.btn_video_to_mp3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = shown(main).getView().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_choose_file, 0);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(41, request.requestCode);
+        Intent picker = request.intent;
+
+        // An audio file is not taken; the video is probed and opened.
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(folder.getRoot(), "song.mp3"))));
+        assertEquals(main.getString(R.string.not_support), ShadowToast.getTextOfLatestToast());
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        Device.waitFor("the convert screen", () -> shown(main) instanceof ConvertFragment);
+    }
+}

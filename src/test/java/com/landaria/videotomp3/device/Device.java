@@ -1,0 +1,183 @@
+package com.landaria.videotomp3.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test side: stands in for what an Android device reports about real files. It makes media with
+ * Debian's ffmpeg, probes them with ffprobe and registers what the device would say (length,
+ * title, type) with Robolectric's shadows and the media store.
+ */
+public final class Device {
+    public static final String STORAGE = "/storage/emulated/0";
+    public static final String APP_DIR = STORAGE + "/Video2Mp3";
+
+    private Device() {
+    }
+
+    /** Installs the media store and lets the media player open any real file. */
+    public static void setUp() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            Map<String, String> probe = probe(new File(source.toString()));
+            return new ShadowMediaPlayer.MediaInfo((int) durationMs(probe), 0);
+        });
+        deleteTree(new File(APP_DIR));
+    }
+
+    public static void tearDown() {
+        deleteTree(new File(APP_DIR));
+    }
+
+    /** A video of testsrc frames with a 440 Hz tone when withAudio, seconds long. */
+    public static File makeVideo(File file, int seconds, boolean withAudio) {
+        List<String> args = new ArrayList<>(Arrays.asList("-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=" + seconds));
+        if (withAudio) args.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-c:a", "aac"));
+        args.addAll(Arrays.asList("-c:v", "mpeg4", "-shortest", file.getAbsolutePath()));
+        return make(file, args);
+    }
+
+    /** A sine tone of this frequency, seconds long, in the format the file name says. */
+    public static File makeAudio(File file, int seconds, int frequency) {
+        return make(file, Arrays.asList("-f", "lavfi", "-i", "sine=frequency=" + frequency + ":duration=" + seconds,
+                "-metadata", "title=" + file.getName(), file.getAbsolutePath()));
+    }
+
+    private static File make(File file, List<String> args) {
+        file.getParentFile().mkdirs();
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin", "-y", "-v", "error"));
+        command.addAll(args);
+        run(command);
+        if (!file.isFile()) throw new AssertionError("ffmpeg made no " + file);
+        return file;
+    }
+
+    /** What ffprobe says of the file: codec_type/codec_name of each stream, duration, TAG:title. */
+    public static Map<String, String> probe(File file) {
+        Map<String, String> result = new HashMap<>();
+        for (String line : run(Arrays.asList("ffprobe", "-v", "error", "-show_entries",
+                "format=duration:format_tags=title:stream=codec_type,codec_name", "-of", "default=nw=1", file.getAbsolutePath()))) {
+            int eq = line.indexOf('=');
+            if (eq < 0) continue;
+            String key = line.substring(0, eq);
+            String value = line.substring(eq + 1);
+            if (key.equals("codec_name")) {
+                result.put("pending_codec", value);
+            } else if (key.equals("codec_type")) {
+                result.putIfAbsent(value, result.get("pending_codec"));
+                result.putIfAbsent("first", value);
+            } else {
+                result.put(key, value);
+            }
+        }
+        return result;
+    }
+
+    public static long durationMs(Map<String, String> probe) {
+        return probe.containsKey("duration") ? Math.round(Double.parseDouble(probe.get("duration")) * 1000) : 0;
+    }
+
+    /** Length of a real file in ms, as ffprobe reads it. */
+    public static long durationMs(File file) {
+        return durationMs(probe(file));
+    }
+
+    /** Registers what the device's media framework reports for this file. */
+    public static void register(File file) {
+        Map<String, String> probe = probe(file);
+        String path = file.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs(probe)));
+        if (probe.containsKey("TAG:title")) {
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_TITLE, probe.get("TAG:title"));
+        }
+        String firstCodec = probe.get(probe.get("first"));
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, mimeOf(probe.get("first"), firstCodec));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, new byte[0]);
+    }
+
+    private static String mimeOf(String type, String codec) {
+        if ("video".equals(type)) return "video/" + codec;
+        switch (codec) {
+            case "mp3": return "audio/mpeg";
+            case "aac": return "audio/mp4a-latm";
+            case "flac": return "audio/flac";
+            default: return codec.startsWith("pcm_") ? "audio/raw" : "audio/" + codec;
+        }
+    }
+
+    /** Registers the file and adds it to the media store, as the device's media scanner does. */
+    public static void scan(File file) {
+        register(file);
+        Map<String, String> probe = probe(file);
+        boolean video = probe.containsKey("video");
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.TITLE, file.getName().replaceFirst("\\.[^.]*$", ""));
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
+        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        values.put("duration", durationMs(probe));
+        RuntimeEnvironment.getApplication().getContentResolver().insert(video
+                ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** Runs the main looper until the condition holds, for background work such as ffmpeg runs. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> run(List<String> command) {
+        List<String> lines = new ArrayList<>();
+        try {
+            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) lines.add(line);
+            }
+            process.waitFor();
+        } catch (IOException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return lines;
+    }
+
+    public static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) deleteTree(child);
+        file.delete();
+    }
+}
