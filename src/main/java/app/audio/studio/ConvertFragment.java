@@ -428,6 +428,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
         toolbar = (Toolbar) findView(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(this::onBackClick);
+        toolbar.getMenu().add(R.string.info).setOnMenuItemClickListener(item -> { showInfoDialog(); return true; });
     }
 
     private void onBackClick(View v) {

@@ -146,6 +146,21 @@ public class VideoToMp3Test {
     }
 
     @Test
+    public void theInfoDialogShowsTheTagsAndNeedsAllThree() {
+        Device.scan(Device.makeVideo(new File(folder.getRoot(), "clip.mp4"), 3, true));
+        MainActivity main = openFirstVideo();
+        Device.waitFor("the convert screen", () -> shown(main) instanceof ConvertFragment);
+        Toolbar toolbar = shown(main).getView().findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0));
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("clip", ((EditText) info.findViewById(R.id.edt_title)).getText().toString());
+        ((EditText) info.findViewById(R.id.edt_artist)).setText("");
+        info.findViewById(R.id.btn_ok).performClick();
+        assertEquals(main.getString(R.string.cannot_empty_name), ShadowToast.getTextOfLatestToast());
+        assertTrue(info.isShowing());
+    }
+
+    @Test
     public void aFileChosenThroughThePickerIsProbed() {
         File video = Device.makeVideo(new File(folder.getRoot(), "picked.mp4"), 3, true);
         Device.register(video);
