@@ -498,7 +498,6 @@ public class VideoCutterFragment extends BaseFragment implements View.OnClickLis
         progressDialog.setMax(100);
         progressDialog.setMessage(getString(R.string.convert_is_running)+"...");
         progressDialog.setCancelable(false);
-        progressDialog.show();
         MainActivity.launchCount = 0;
         // An empty name leaves the save dialog open so a name can be typed.
         if(nameEdit.getText().toString().trim().isEmpty()) {
@@ -528,6 +527,7 @@ public class VideoCutterFragment extends BaseFragment implements View.OnClickLis
                         "-t", String.valueOf(cutLength),
                         "-c", "copy",
                         outputPath};
+                progressDialog.show();
                 runFfmpeg(ffmpegArgs);
             }
             else {
