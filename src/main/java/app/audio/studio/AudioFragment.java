@@ -160,7 +160,7 @@ public class AudioFragment extends BaseFragment implements AudioAdapter.OnAudioC
             // stays there.
             final File outFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Video2Mp3/.temp/");
             if (!outFile.exists()) {
-                outFile.mkdir();
+                outFile.mkdirs();
             } else {
                 for (String s : outFile.list())
                 {

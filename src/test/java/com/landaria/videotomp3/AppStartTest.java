@@ -22,7 +22,9 @@ import androidx.fragment.app.Fragment;
 
 import com.landaria.videotomp3.activity.MainActivity;
 import com.landaria.videotomp3.activity.SplashScreen;
+import com.landaria.videotomp3.device.Device;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,11 @@ import promo.ads.core.AdsPromoter;
 public class AppStartTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
+    @Before
+    public void setUp() {
+        Device.setUp();
+    }
+
     private static Intent launcherIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -54,6 +61,7 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertNotNull("the splash screen moves on", next);
+        shadowOf(splash.get()).getNextStartedActivityForResult();
         assertTrue(splash.get().isFinishing());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -24,6 +25,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -40,6 +42,7 @@ public final class Device {
 
     /** Installs the media store and lets the media player open any real file. */
     public static void setUp() {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(STORAGE));
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             Map<String, String> probe = probe(new File(source.toString()));

@@ -1,0 +1,131 @@
+package com.landaria.videotomp3;
+
+import static com.landaria.videotomp3.VideoToMp3Test.shown;
+import static com.landaria.videotomp3.VideoToMp3Test.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.landaria.videotomp3.activity.MainActivity;
+import com.landaria.videotomp3.device.Device;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import app.audio.studio.AudioFragment;
+import app.audio.studio.SaveAudioFragment;
+import dream.project.com.ringdroid.RingdroidEditActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioCutterTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        Device.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        Device.tearDown();
+    }
+
+    /** Home -> audio cutter -> the first listed audio; returns the editor request it makes. */
+    private static ShadowActivity.IntentForResult pickFirst(MainActivity main) {
+        AppStartTest.homeButton(main, R.id.btn_audio_cutter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(main) instanceof AudioFragment);
+        tapRow(shown(main), 0);
+        Device.waitFor("the editor", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        return shadowOf(main).getNextStartedActivityForResult();
+    }
+
+    /** Drags a range thumb from one fraction of the range to another. */
+    private static void moveThumb(View bar, float from, float to) {
+        float pad = 10 * bar.getResources().getDisplayMetrics().density;
+        float usable = bar.getWidth() - 2 * pad;
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pad + from * usable, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, pad + to * usable, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, pad + to * usable, y, 0));
+    }
+
+    @Test
+    public void cutsAListedSongInTheEditorAndShowsTheResult() {
+        Device.scan(Device.makeAudio(new File(folder.getRoot(), "song.mp3"), 6, 440));
+        MainActivity main = AppStartTest.startMain();
+        ShadowActivity.IntentForResult request = pickFirst(main);
+        assertEquals(53, request.requestCode);
+        assertEquals(Device.APP_DIR + "/.temp/song.wav", request.intent.getStringExtra("file_name"));
+        assertEquals(".mp3", request.intent.getStringExtra("extension"));
+
+        RingdroidEditActivity editor = Robolectric.buildActivity(RingdroidEditActivity.class, request.intent).setup().get();
+        View range = editor.findViewById(R.id.range_seek_bar);
+        moveThumb(range, 0, 2 / 6f);
+        moveThumb(range, 1, 5 / 6f);
+        ((EditText) editor.findViewById(R.id.edt_name_file)).setText("ring");
+        editor.findViewById(R.id.btn_save).performClick();
+        Device.waitFor("the editor to save", editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Intent result = shadowOf(editor).getResultIntent();
+        File output = new File(result.getStringExtra("OUTPUT_PATH"));
+        assertEquals(new File(Device.APP_DIR + "/Audio/ring.mp3"), output);
+        assertEquals("ring", result.getStringExtra("OUTPUT_TITLE"));
+
+        Device.register(output);
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(main) instanceof SaveAudioFragment);
+        assertEquals("ring.mp3", ((TextView) shown(main).getView().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(3000, Device.durationMs(output), 100);
+    }
+
+    @Test
+    public void aFileOfAnUnsupportedTypeIsSkipped() {
+        Device.scan(Device.makeAudio(new File(folder.getRoot(), "voice.ogg"), 2, 440));
+        MainActivity main = AppStartTest.startMain();
+        AppStartTest.homeButton(main, R.id.btn_audio_cutter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapRow(shown(main), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        assertFalse(new File(Device.APP_DIR + "/.temp/voice.wav").exists());
+    }
+
+    @Test
+    public void theEditorRefusesAnEmptyNameAndBackCancels() {
+        File wav = Device.makeAudio(new File(Device.APP_DIR + "/.temp/clip.wav"), 3, 440);
+        Intent intent = new Intent().putExtra("file_name", wav.getPath()).putExtra("file_cut", wav.getPath()).putExtra("extension", ".mp3");
+        RingdroidEditActivity editor = Robolectric.buildActivity(RingdroidEditActivity.class, intent).setup().get();
+        ((EditText) editor.findViewById(R.id.edt_name_file)).setText("");
+        editor.findViewById(R.id.btn_save).performClick();
+        assertEquals(editor.getString(R.string.name_file_can_not_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+    }
+}
