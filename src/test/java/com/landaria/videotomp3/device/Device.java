@@ -2,9 +2,12 @@ package com.landaria.videotomp3.device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -20,6 +23,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -40,15 +44,36 @@ public final class Device {
     private Device() {
     }
 
-    /** Installs the media store and lets the media player open any real file. */
+    /**
+     * Installs the media store, lets the media player open any real file and allows writing
+     * system settings (a test can take that back).
+     */
     public static void setUp() {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(STORAGE));
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // The device's player opens any real file (DataSource keeps its path in a private field).
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            Map<String, String> probe = probe(new File(source.toString()));
-            return new ShadowMediaPlayer.MediaInfo((int) durationMs(probe), 0);
+            try {
+                Field path = DataSource.class.getDeclaredField("dataSource");
+                path.setAccessible(true);
+                return new ShadowMediaPlayer.MediaInfo((int) durationMs(new File((String) path.get(source))), 0);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         });
+        // A device also reports a synchronous prepare() to the OnPreparedListener, from its looper.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> new Handler(Looper.getMainLooper()).post(() -> {
+            if (shadow.getState() == ShadowMediaPlayer.State.PREPARED) shadow.invokePreparedListener();
+        }));
+        allowWriteSettings(true);
         deleteTree(new File(APP_DIR));
+    }
+
+    /** Whether the user has let the app write system settings (set a ringtone). */
+    public static void allowWriteSettings(boolean allowed) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(),
+                app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
     public static void tearDown() {
