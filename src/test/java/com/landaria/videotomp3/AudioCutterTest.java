@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -113,6 +114,22 @@ public class AudioCutterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(main).getNextStartedActivityForResult());
         assertFalse(new File(Device.APP_DIR + "/.temp/voice.wav").exists());
+    }
+
+    @Test
+    public void aPickedFileGoesToTheEditorAndAVideoIsRefused() {
+        File song = Device.makeAudio(new File(folder.getRoot(), "picked.mp3"), 2, 440);
+        Device.register(song);
+        MainActivity main = AppStartTest.startMain();
+        AppStartTest.homeButton(main, R.id.btn_audio_cutter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).callOnActivityResult(31, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(folder.getRoot(), "clip.mp4"))));
+        assertEquals(main.getString(R.string.not_support), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+
+        shadowOf(main).callOnActivityResult(31, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        Device.waitFor("the editor", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        assertEquals(Device.APP_DIR + "/.temp/picked.mp3.wav", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("file_name"));
     }
 
     @Test

@@ -120,6 +120,23 @@ public class SpeedPitchTest {
     }
 
     @Test
+    public void thePreviewPlaysPausesAndSkips() {
+        MainActivity main = openTone();
+        SpeedFragment speed = (SpeedFragment) shown(main);
+        android.widget.ImageView play = speed.getView().findViewById(R.id.iv_play);
+        play.performClick();
+        assertEquals(R.drawable.ic_pause_black_24dp, ResultScreenTest.iconOf(play));
+        assertFalse(speed.player.z());
+        speed.getView().findViewById(R.id.iv_fast_next).performClick();
+        assertTrue(speed.player.o() >= 2_000_000);
+        play.performClick();
+        assertEquals(R.drawable.ic_play_arrow_black_24dp, ResultScreenTest.iconOf(play));
+        assertTrue(speed.player.z());
+        speed.getView().findViewById(R.id.iv_fast_previous).performClick();
+        assertEquals(1_000_000, speed.player.o());
+    }
+
+    @Test
     public void typedValuesAreClampedAndAnEmptyOneRefused() {
         MainActivity main = openTone();
         Fragment speed = shown(main);

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -122,6 +123,25 @@ public class VideoToMp3Test {
         assertFalse(probe.containsKey("video"));
         assertEquals(3000, Device.durationMs(probe), 150);
         assertEquals(3000, saved.getDuration());
+    }
+
+    @Test
+    public void theSearchBoxFiltersTheList() {
+        Device.scan(Device.makeVideo(new File(folder.getRoot(), "beach.mp4"), 2, true));
+        Device.scan(Device.makeVideo(new File(folder.getRoot(), "mountain.mp4"), 2, true));
+        MainActivity main = AppStartTest.startMain();
+        AppStartTest.homeButton(main, R.id.btn_video_to_mp3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = shown(main).getView().findViewById(R.id.recycle_view);
+        Device.waitFor("the list", () -> list.getAdapter().getItemCount() == 2);
+        Toolbar toolbar = shown(main).getView().findViewById(R.id.toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("MOUNT", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        tapRow(shown(main), 0);
+        Device.waitFor("the convert screen", () -> shown(main) instanceof ConvertFragment);
+        assertEquals("mountain", ((Toolbar) shown(main).getView().findViewById(R.id.toolbar)).getTitle().toString());
     }
 
     @Test
