@@ -21,10 +21,9 @@ import android.widget.TextView;
 import com.landaria.videotomp3.activity.MainActivity;
 import com.landaria.videotomp3.device.Device;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,15 +42,8 @@ public class AudioCutterTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Before
-    public void setUp() {
-        Device.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        Device.tearDown();
-    }
+    @Rule
+    public final ExternalResource device = Device.rule();
 
     /** Home -> audio cutter -> the first listed audio; returns the editor request it makes. */
     private static ShadowActivity.IntentForResult pickFirst(MainActivity main) {

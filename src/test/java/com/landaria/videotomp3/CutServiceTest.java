@@ -13,10 +13,9 @@ import com.landaria.videotomp3.model.Data;
 import com.landaria.videotomp3.model.VideoEnity;
 import com.landaria.videotomp3.service.CutService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,15 +33,8 @@ public class CutServiceTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Before
-    public void setUp() {
-        Device.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        Device.tearDown();
-    }
+    @Rule
+    public final ExternalResource device = Device.rule();
 
     /** Starts the service as ConvertFragment would, and waits until it stops itself. */
     private ServiceController<CutService> run(String[] args, File output) {

@@ -20,10 +20,9 @@ import com.landaria.videotomp3.activity.MainActivity;
 import com.landaria.videotomp3.device.Device;
 import com.landaria.videotomp3.model.AudioEnity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,15 +42,8 @@ public class SpeedPitchTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Before
-    public void setUp() {
-        Device.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        Device.tearDown();
-    }
+    @Rule
+    public final ExternalResource device = Device.rule();
 
     /** Home -> speed and pitch -> a listed 4 s tone of 440 Hz. */
     private MainActivity openTone() {

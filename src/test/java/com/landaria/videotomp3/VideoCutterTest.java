@@ -22,10 +22,9 @@ import com.landaria.videotomp3.activity.MainActivity;
 import com.landaria.videotomp3.device.Device;
 import com.landaria.videotomp3.view.video.VideoTimelineView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,15 +41,8 @@ public class VideoCutterTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Before
-    public void setUp() {
-        Device.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        Device.tearDown();
-    }
+    @Rule
+    public final ExternalResource device = Device.rule();
 
     /** Home -> video cutter -> the first listed video, with the timeline set from..to of its length. */
     private MainActivity openCutter(File video, float from, float to) {

@@ -25,10 +25,9 @@ import com.landaria.videotomp3.device.Device;
 import com.landaria.videotomp3.model.AudioEnity;
 import com.landaria.videotomp3.view.video.VideoTimelineView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,15 +47,8 @@ public class VideoToMp3Test {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Before
-    public void setUp() {
-        Device.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        Device.tearDown();
-    }
+    @Rule
+    public final ExternalResource device = Device.rule();
 
     static Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.lnMain);

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -78,6 +79,21 @@ public final class Device {
 
     public static void tearDown() {
         deleteTree(new File(APP_DIR));
+    }
+
+    /** Sets the device up before each test and clears the app's folder after it. */
+    public static ExternalResource rule() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                setUp();
+            }
+
+            @Override
+            protected void after() {
+                tearDown();
+            }
+        };
     }
 
     /** A video of testsrc frames with a 440 Hz tone when withAudio, seconds long. */

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.media.MediaMetadataRetriever;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.landaria.videotomp3.utils.DurationHelper;
 
 /**
  * The video's time line with two handles: the left and right progress (0..1 of the video's
@@ -47,19 +48,7 @@ public class VideoTimelineView extends View {
      * Reads the video's length in milliseconds; it stays 0 when the file cannot be read.
      */
     public void setVideoPath(String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            videoLength = duration == null ? 0 : Long.parseLong(duration);
-        } catch (RuntimeException e) {
-            videoLength = 0;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
-        }
+        videoLength = DurationHelper.getDuration(getContext(), path);
         invalidate();
     }
 
