@@ -12,7 +12,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
@@ -115,6 +120,54 @@ public class VideoToMp3Test {
         assertFalse(probe.containsKey("video"));
         assertEquals(3000, Device.durationMs(probe), 150);
         assertEquals(3000, saved.getDuration());
+    }
+
+    /** Taps the entry with this title in the popup menu on screen. */
+    static void choosePopupItem(String title) {
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            ListView list = findList(root);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                if (title.equals(String.valueOf(((MenuItem) list.getAdapter().getItem(i)).getTitle()))) {
+                    list.performItemClick(null, i, i);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no popup entry " + title);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theFormatAndBitrateMenusChooseTheEncoding() {
+        Device.scan(Device.makeVideo(new File(folder.getRoot(), "talk.mp4"), 3, true));
+        MainActivity main = openFirstVideo();
+        Device.waitFor("the convert screen", () -> shown(main) instanceof ConvertFragment);
+        View screen = shown(main).getView();
+        assertEquals("AAC (Copy)", ((TextView) screen.findViewById(R.id.tv_format)).getText().toString());
+        screen.findViewById(R.id.spin_format).performClick();
+        choosePopupItem(main.getString(R.string.format_mp3));
+        assertEquals("MP3", ((TextView) screen.findViewById(R.id.tv_format)).getText().toString());
+        screen.findViewById(R.id.spin_bitrate).performClick();
+        choosePopupItem(main.getString(R.string.bitrate_192));
+        assertEquals("192kbps", ((TextView) screen.findViewById(R.id.tv_bitrate)).getText().toString());
+
+        Dialog save = openSaveDialog(main, shown(main));
+        ((EditText) save.findViewById(R.id.edt_name_file)).setText("talk");
+        save.findViewById(R.id.btn_local_ok).performClick();
+        Device.waitFor("the result screen", () -> shown(main) instanceof SaveAudioFragment);
+        File output = new File(Device.APP_DIR + "/Audio/talk.mp3");
+        assertEquals("mp3", Device.probe(output).get("audio"));
+        assertEquals(192, output.length() * 8 / Device.durationMs(output), 12);
     }
 
     @Test

@@ -49,6 +49,8 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        // Album art and thumbnails are not kept.
+        if (uri.getPathSegments().contains("albumart") || uri.getPathSegments().contains("images")) return null;
         return db.query("files", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
     }
 
