@@ -8,9 +8,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -29,9 +34,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.Map;
 
 import app.audio.studio.VideoCutterFragment;
@@ -86,6 +96,54 @@ public class VideoCutterTest {
             assertTrue(row.moveToFirst());
             assertEquals("middle", row.getString(0));
         }
+    }
+
+    @Test
+    public void cancelStopsTheCutAndDeletesThePartialFile() throws Exception {
+        // The picked video comes through a pipe that stalls after 70 % of its bytes for the cut,
+        // so the cut is still running when cancel is pressed.
+        byte[] bytes = Files.readAllBytes(Device.makeVideo(new File(folder.getRoot(), "source.ts"), 10, true).toPath());
+        File pipe = new File(folder.getRoot(), "live.ts");
+        assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
+        CountDownLatch release = new CountDownLatch(1);
+        Thread probeFeeder = feed(pipe, bytes, bytes.length, null);
+        ShadowMediaMetadataRetriever.addMetadata(pipe.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        MainActivity main = AppStartTest.startMain();
+        AppStartTest.homeButton(main, R.id.btn_video).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).callOnActivityResult(41, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pipe)));
+        Device.waitFor("the cutter", () -> shown(main) instanceof VideoCutterFragment);
+        probeFeeder.join();
+        Thread cutFeeder = feed(pipe, bytes, bytes.length * 7 / 10, release);
+        saveAs(main, "partial");
+        File output = new File(Device.APP_DIR + "/Video/partial.mp4");
+        Device.waitFor("the cut to start writing", () -> output.length() > 0);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(output.exists());
+        release.countDown();
+        cutFeeder.join();
+        Device.waitFor("ffmpeg to end", () -> ProcessHandle.allProcesses()
+                .noneMatch(p -> p.info().commandLine().orElse("").contains(output.getPath())));
+        assertFalse(output.exists());
+        assertFalse(progress.isShowing());
+        assertFalse(main.getString(R.string.complete_convert).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Writes count bytes into the pipe for its next reader, then holds it open until released. */
+    private static Thread feed(File pipe, byte[] bytes, int count, CountDownLatch release) {
+        Thread feeder = new Thread(() -> {
+            try (FileOutputStream out = new FileOutputStream(pipe)) {
+                out.write(bytes, 0, count);
+                out.flush();
+                if (release != null) release.await();
+            } catch (IOException | InterruptedException readerStopped) {
+                // the reader has stopped reading
+            }
+        });
+        feeder.start();
+        return feeder;
     }
 
     @Test
