@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -47,7 +49,11 @@ public class SpeedPitchTest {
 
     /** Home -> speed and pitch -> a listed 4 s tone of 440 Hz. */
     private MainActivity openTone() {
-        Device.scan(Device.makeAudio(new File(folder.getRoot(), "tone.mp3"), 4, 440));
+        return openTone(4);
+    }
+
+    private MainActivity openTone(int seconds) {
+        Device.scan(Device.makeAudio(new File(folder.getRoot(), "tone.mp3"), seconds, 440));
         MainActivity main = AppStartTest.startMain();
         AppStartTest.homeButton(main, R.id.btn_effect).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -129,6 +135,27 @@ public class SpeedPitchTest {
     }
 
     @Test
+    public void cancelDiscardsTheSave() {
+        MainActivity main = openTone(30);
+        SpeedFragment speed = (SpeedFragment) shown(main);
+        Dialog save = saveDialog(speed);
+        ((EditText) save.findViewById(R.id.edt_name_file)).setText("dropped");
+        save.findViewById(R.id.btn_local_ok).performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        File output = new File(Device.APP_DIR + "/Audio/dropped.aac");
+        Device.waitFor("the writer to start", () -> writing(output));
+        Device.waitFor("the writer to stop", () -> !writing(output));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(output.exists());
+        assertTrue(shown(main) instanceof SpeedFragment);
+    }
+
+    private static boolean writing(File output) {
+        return ProcessHandle.allProcesses().anyMatch(p -> p.info().commandLine().orElse("").contains(output.getPath()));
+    }
+
+    @Test
     public void typedValuesAreClampedAndAnEmptyOneRefused() {
         MainActivity main = openTone();
         Fragment speed = shown(main);
@@ -160,6 +187,13 @@ public class SpeedPitchTest {
         ((EditText) save.findViewById(R.id.edt_name_file)).setText("a:b");
         save.findViewById(R.id.btn_local_ok).performClick();
         assertEquals(main.getString(R.string.write_error), ShadowToast.getTextOfLatestToast());
+
+        Device.makeAudio(new File(Device.APP_DIR + "/Audio/taken.aac"), 1, 440);
+        save = saveDialog(shown(main));
+        ((EditText) save.findViewById(R.id.edt_name_file)).setText("taken");
+        save.findViewById(R.id.btn_local_ok).performClick();
+        assertEquals(main.getString(R.string.same_name_file), ShadowToast.getTextOfLatestToast());
+        new File(Device.APP_DIR + "/Audio/taken.aac").delete();
         assertFalse(new File(Device.APP_DIR + "/Audio").exists() && new File(Device.APP_DIR + "/Audio").list().length > 0);
     }
 }
