@@ -82,7 +82,7 @@ def extract_jar(jar_bytes, dest):
                 f.write(data)
 
 
-def patch_values(text, referenced_ids):
+def patch_values(text):
     # aapt v1 does not know <id name="x"/> in values files, nor format= on android: attrs.
     text = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
     text = re.sub(r'(<attr name="android:[^"]+")\s+format="[^"]*"', r'\1', text)
@@ -112,7 +112,7 @@ def unpack_aar(aar, classes_dir, res_root):
                 os.makedirs(os.path.dirname(target), exist_ok=True)
                 data = z.read(n)
                 if n.endswith(".xml"):
-                    data = patch_values(data.decode("utf-8"), None).encode("utf-8")
+                    data = patch_values(data.decode("utf-8")).encode("utf-8")
                 with open(target, "wb") as f:
                     f.write(data)
     return package, res_dir

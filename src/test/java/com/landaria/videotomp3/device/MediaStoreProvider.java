@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -40,18 +42,30 @@ public class MediaStoreProvider extends ContentProvider {
 
     private static String where(Uri uri, String selection) {
         String where = selection == null ? "1" : "(" + selection + ")";
-        Integer type = mediaType(uri);
-        if (type != null) where += " AND media_type = " + type;
-        String last = uri.getLastPathSegment();
-        if (last != null && last.matches("\\d+")) where += " AND _id = " + last;
+        if (mediaType(uri) != null) where += " AND media_type = ?";
+        if (id(uri) != null) where += " AND _id = ?";
         return where;
+    }
+
+    /** The selection's own arguments, then the media type and the row id the Uri names. */
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        List<String> args = new ArrayList<>();
+        if (selectionArgs != null) args.addAll(Arrays.asList(selectionArgs));
+        if (mediaType(uri) != null) args.add(String.valueOf(mediaType(uri)));
+        if (id(uri) != null) args.add(id(uri));
+        return args.toArray(new String[0]);
+    }
+
+    private static String id(Uri uri) {
+        String last = uri.getLastPathSegment();
+        return last != null && last.matches("\\d+") ? last : null;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         // Album art and thumbnails are not kept.
         if (uri.getPathSegments().contains("albumart") || uri.getPathSegments().contains("images")) return null;
-        return db.query("files", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        return db.query("files", projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
@@ -65,12 +79,12 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return db.delete("files", where(uri, selection), selectionArgs);
+        return db.delete("files", where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return db.update("files", values, where(uri, selection), selectionArgs);
+        return db.update("files", values, where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override
