@@ -24,7 +24,26 @@ import java.util.List;
 /** The ad helpers on the ad stand-in, which never fills a request. */
 @RunWith(RobolectricTestRunner.class)
 public class AdHelpersTest {
+    /** Failure codes heard, with -1 for a load and -2 for a close. */
     private final List<Integer> failures = new ArrayList<>();
+    private final Listener listener = new Listener();
+
+    private class Listener implements BannerAdLoader.BannerListener, InterstitialAdLoader.InterstitialListener, NativeAdLoader.Listener {
+        @Override
+        public void onAdLoaded() {
+            failures.add(-1);
+        }
+
+        @Override
+        public void onAdFailed(int errorCode) {
+            failures.add(errorCode);
+        }
+
+        @Override
+        public void onAdClosed() {
+            failures.add(-2);
+        }
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -34,17 +53,7 @@ public class AdHelpersTest {
     public void aBannerWithoutAdStaysHiddenAndTellsItsListener() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
-        BannerAdLoader.create(activity, container).setAdUnitId("banner").setListener(new BannerAdLoader.BannerListener() {
-            @Override
-            public void onAdLoaded() {
-                failures.add(-1);
-            }
-
-            @Override
-            public void onAdFailed(int errorCode) {
-                failures.add(errorCode);
-            }
-        }).load();
+        BannerAdLoader.create(activity, container).setAdUnitId("banner").setListener(listener).load();
         idle();
         assertEquals(List.of(3), failures);
         assertEquals(View.GONE, container.getChildAt(0).getVisibility());
@@ -53,22 +62,7 @@ public class AdHelpersTest {
     @Test
     public void interstitialsLoadAgainInsteadOfShowingWhenNothingIsLoaded() {
         InterstitialManager.release();
-        InterstitialManager.initWithListener(Robolectric.buildActivity(Activity.class).get(), "full", new InterstitialAdLoader.InterstitialListener() {
-            @Override
-            public void onAdLoaded() {
-                failures.add(-1);
-            }
-
-            @Override
-            public void onAdFailed(int errorCode) {
-                failures.add(errorCode);
-            }
-
-            @Override
-            public void onAdClosed() {
-                failures.add(-2);
-            }
-        });
+        InterstitialManager.initWithListener(Robolectric.buildActivity(Activity.class).get(), "full", listener);
         idle();
         assertEquals(1, failures.size());
         InterstitialManager.show();
@@ -86,17 +80,7 @@ public class AdHelpersTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         NativeAdLoader loader = new NativeAdLoader.Builder(activity).setContainer(container).setAdUnitId("native").build();
-        loader.setListener(new NativeAdLoader.Listener() {
-            @Override
-            public void onAdLoaded() {
-                failures.add(-1);
-            }
-
-            @Override
-            public void onAdFailed(int errorCode) {
-                failures.add(errorCode);
-            }
-        });
+        loader.setListener(listener);
         loader.requestAd();
         idle();
         assertEquals(List.of(3, 3), failures);
