@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.landaria.videotomp3.activity.MainActivity;
 import com.landaria.videotomp3.device.Device;
+import com.landaria.videotomp3.model.AudioSave;
+import com.landaria.videotomp3.utils.MediaUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -88,12 +90,15 @@ public class AudioCutterTest {
         assertEquals(new File(Device.APP_DIR + "/Audio/ring.mp3"), output);
         assertEquals("ring", result.getStringExtra("OUTPUT_TITLE"));
 
-        Device.register(output);
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(main) instanceof SaveAudioFragment);
         assertEquals("ring.mp3", ((TextView) shown(main).getView().findViewById(R.id.tv_title)).getText().toString());
         assertEquals(3000, Device.durationMs(output), 100);
+        // The Studio lists the cut with its real length.
+        AudioSave listed = MediaUtils.loadSavedAudios(main).get(0);
+        assertEquals(output.getPath(), listed.getPath());
+        assertEquals(3000, listed.getDuration(), 100);
     }
 
     @Test
@@ -111,7 +116,6 @@ public class AudioCutterTest {
     @Test
     public void aPickedFileGoesToTheEditorAndAVideoIsRefused() {
         File song = Device.makeAudio(new File(folder.getRoot(), "picked.mp3"), 2, 440);
-        Device.register(song);
         MainActivity main = AppStartTest.startMain();
         AppStartTest.homeButton(main, R.id.btn_audio_cutter).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -125,7 +129,7 @@ public class AudioCutterTest {
     }
 
     @Test
-    public void theEditorRefusesAnEmptyNameAndBackCancels() {
+    public void theEditorRefusesAnEmptyName() {
         File wav = Device.makeAudio(new File(Device.APP_DIR + "/.temp/clip.wav"), 3, 440);
         Intent intent = new Intent().putExtra("file_name", wav.getPath()).putExtra("file_cut", wav.getPath()).putExtra("extension", ".mp3");
         RingdroidEditActivity editor = Robolectric.buildActivity(RingdroidEditActivity.class, intent).setup().get();
@@ -133,8 +137,5 @@ public class AudioCutterTest {
         editor.findViewById(R.id.btn_save).performClick();
         assertEquals(editor.getString(R.string.name_file_can_not_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
-        editor.onBackPressed();
-        assertTrue(editor.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
     }
 }

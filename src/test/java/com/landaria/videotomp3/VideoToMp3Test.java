@@ -228,7 +228,6 @@ public class VideoToMp3Test {
     @Test
     public void aFileChosenThroughThePickerIsProbed() {
         File video = Device.makeVideo(new File(folder.getRoot(), "picked.mp4"), 3, true);
-        Device.register(video);
         MainActivity main = AppStartTest.startMain();
         AppStartTest.homeButton(main, R.id.btn_video_to_mp3).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -57,19 +56,7 @@ public class DurationHelper {
      * The length in milliseconds, or 0 when it cannot be read.
      */
     public static long getDuration(Context context, String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return duration == null ? 0 : Long.parseLong(duration);
-        } catch (RuntimeException e) {
-            return 0;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
-        }
+        return MediaUtils.getFileDuration(context, path);
     }
 
     /**

@@ -12,18 +12,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.landaria.videotomp3.R;
 import com.landaria.videotomp3.custom.RangeSeekBar;
 import com.landaria.videotomp3.service.CutService;
+import com.landaria.videotomp3.utils.DurationHelper;
 import com.landaria.videotomp3.utils.MediaUtils;
+import com.landaria.videotomp3.utils.MediaUtils2;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.util.Locale;
 
 import app.audio.studio.AudioFragment;
 
 /**
  * The audio editor: the decoded WAV given as file_name is cut from the chosen start to end and
- * saved as NAME plus the given extension under Video2Mp3/Audio. The result carries OUTPUT_TITLE
+ * saved as NAME plus the given extension under Video2Mp3/Audio, then recorded in the media store. The result carries OUTPUT_TITLE
  * and OUTPUT_PATH; leaving without saving gives RESULT_CANCELED.
  */
 public class RingdroidEditActivity extends AppCompatActivity {
@@ -54,7 +54,7 @@ public class RingdroidEditActivity extends AppCompatActivity {
         rangeSeekBar = (RangeSeekBar<Long>) findViewById(R.id.range_seek_bar);
         ((TextView) findViewById(R.id.tv_song)).setText(new File(source != null ? source : wavPath).getName());
 
-        long length = wavDurationMs(wavPath);
+        long length = DurationHelper.getDuration(this, wavPath);
         rangeSeekBar.setRangeValues(0L, length);
         rangeSeekBar.setOnRangeSeekBarChangeListener((bar, min, max) -> showRange());
         showRange();
@@ -95,6 +95,7 @@ public class RingdroidEditActivity extends AppCompatActivity {
         CutService.executeConversion((code, log) -> {
             saving = false;
             if (code == 0) {
+                MediaUtils2.addAudioToMediaStore(output.getAbsolutePath(), output.getName(), this);
                 Intent result = new Intent();
                 result.putExtra(OUTPUT_TITLE, name);
                 result.putExtra(OUTPUT_PATH, output.getAbsolutePath());
@@ -109,39 +110,5 @@ public class RingdroidEditActivity extends AppCompatActivity {
 
     private static String seconds(long ms) {
         return String.format(Locale.US, "%.3f", ms / 1000.0);
-    }
-
-    /**
-     * The length of a PCM WAV file from its header, in milliseconds; 0 when it is not one.
-     */
-    static long wavDurationMs(String path) {
-        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
-            byte[] header = new byte[12];
-            file.readFully(header);
-            if (!new String(header, 0, 4, "US-ASCII").equals("RIFF") || !new String(header, 8, 4, "US-ASCII").equals("WAVE")) {
-                return 0;
-            }
-            long byteRate = 0;
-            byte[] chunk = new byte[8];
-            while (file.getFilePointer() + 8 <= file.length()) {
-                file.readFully(chunk);
-                String id = new String(chunk, 0, 4, "US-ASCII");
-                long size = (chunk[4] & 0xFFL) | (chunk[5] & 0xFFL) << 8 | (chunk[6] & 0xFFL) << 16 | (chunk[7] & 0xFFL) << 24;
-                if (id.equals("fmt ")) {
-                    byte[] fmt = new byte[16];
-                    file.readFully(fmt);
-                    byteRate = (fmt[8] & 0xFFL) | (fmt[9] & 0xFFL) << 8 | (fmt[10] & 0xFFL) << 16 | (fmt[11] & 0xFFL) << 24;
-                    file.seek(file.getFilePointer() + size - 16 + (size & 1));
-                } else if (id.equals("data")) {
-                    long dataSize = Math.min(size, file.length() - file.getFilePointer());
-                    return byteRate == 0 ? 0 : dataSize * 1000 / byteRate;
-                } else {
-                    file.seek(file.getFilePointer() + size + (size & 1));
-                }
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return 0;
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Handler;
@@ -14,6 +15,8 @@ import android.provider.MediaStore;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -35,8 +38,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Test side: stands in for what an Android device reports about real files. It makes media with
- * Debian's ffmpeg, probes them with ffprobe and registers what the device would say (length,
- * title, type) with Robolectric's shadows and the media store.
+ * Debian's ffmpeg, and its media framework (Retriever, Extractor and the player's info, set for
+ * all tests in robolectric.properties and setUp) probes any real file the app opens with ffprobe.
  */
 public final class Device {
     public static final String STORAGE = "/storage/emulated/0";
@@ -149,18 +152,55 @@ public final class Device {
         return durationMs(probe(file));
     }
 
-    /** Registers what the device's media framework reports for this file. */
-    public static void register(File file) {
-        Map<String, String> probe = probe(file);
-        String path = file.getAbsolutePath();
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs(probe)));
-        if (probe.containsKey("TAG:title")) {
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_TITLE, probe.get("TAG:title"));
+    /** The device's media framework: a retriever opened on a real file reads its length and title. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class Retriever extends ShadowMediaMetadataRetriever {
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            if (new File(path).isFile()) {
+                Map<String, String> probe = probe(new File(path));
+                addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs(probe)));
+                if (probe.containsKey("TAG:title")) {
+                    addMetadata(path, MediaMetadataRetriever.METADATA_KEY_TITLE, probe.get("TAG:title"));
+                }
+            }
+            super.setDataSource(path);
         }
-        String firstCodec = probe.get(probe.get("first"));
-        MediaFormat format = new MediaFormat();
-        format.setString(MediaFormat.KEY_MIME, mimeOf(probe.get("first"), firstCodec));
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, new byte[0]);
+    }
+
+    /** The device's media framework: an extractor opened on a real file gives its first stream's type. */
+    @Implements(MediaExtractor.class)
+    public static class Extractor extends ShadowMediaExtractor {
+        private List<MediaFormat> formats;
+
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            if (!new File(path).isFile()) {
+                super.setDataSource(path);
+                return;
+            }
+            Map<String, String> probe = probe(new File(path));
+            formats = new ArrayList<>();
+            if (probe.containsKey("first")) {
+                MediaFormat format = new MediaFormat();
+                format.setString(MediaFormat.KEY_MIME, mimeOf(probe.get("first"), probe.get(probe.get("first"))));
+                formats.add(format);
+            }
+        }
+
+        @Implementation
+        @Override
+        protected int getTrackCount() {
+            return formats == null ? super.getTrackCount() : formats.size();
+        }
+
+        @Implementation
+        @Override
+        protected MediaFormat getTrackFormat(int index) {
+            return formats == null ? super.getTrackFormat(index) : formats.get(index);
+        }
     }
 
     private static String mimeOf(String type, String codec) {
@@ -173,9 +213,8 @@ public final class Device {
         }
     }
 
-    /** Registers the file and adds it to the media store, as the device's media scanner does. */
+    /** Adds the file to the media store, as the device's media scanner does. */
     public static void scan(File file) {
-        register(file);
         Map<String, String> probe = probe(file);
         boolean video = probe.containsKey("video");
         ContentValues values = new ContentValues();
