@@ -99,7 +99,6 @@ public class t implements Runnable {
 
     private boolean write() throws IOException, InterruptedException {
         long totalUs = Media.durationUs(input);
-        new File(output).getParentFile().mkdirs();
         String filter = String.format(Locale.US, "rubberband=tempo=%f:pitch=%f", tempo, Math.pow(2, pitch / 12.0));
         process = new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-i", input, "-vn", "-af", filter,
                 "-c:a", "aac", "-f", "adts", output).redirectErrorStream(true).start();

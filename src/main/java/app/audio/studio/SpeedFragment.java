@@ -1008,6 +1008,7 @@ public class SpeedFragment extends BaseFragment implements SeekBar.OnSeekBarChan
         if (progressDialog != null)
             progressDialog.show();
         Log.e("xxx", "cc tao nhe");
+        new File("/storage/emulated/0/Video2Mp3/Audio/").mkdirs();
         try {
             converter = new t(1, inputFile, outputPath, tempoRatio, pitchSemitones, getContext());
             converter.g0(new t.a() {

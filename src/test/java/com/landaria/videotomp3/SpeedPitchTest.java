@@ -80,6 +80,7 @@ public class SpeedPitchTest {
     @Test
     public void savesTheToneTwiceAsFastAndAnOctaveHigher() throws IOException {
         MainActivity main = openTone();
+        assertFalse(new File(Device.APP_DIR).exists());
         Fragment speed = shown(main);
         type(speed, R.id.iv_input_tempo, "200");
         type(speed, R.id.iv_input_pitch, "12");
