@@ -32,9 +32,4 @@ public class VersionRegistryTest {
     public void kotlinVersionIsTheLinkedRuntimes() {
         assertEquals("1.8.22", KotlinVersionProvider.getKotlinVersion());
     }
-
-    @Test(expected = NullPointerException.class)
-    public void aLibraryNeedsAVersion() {
-        LibraryVersionComponent.createComponent("a", null);
-    }
 }

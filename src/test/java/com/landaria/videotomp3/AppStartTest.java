@@ -24,8 +24,9 @@ import com.landaria.videotomp3.activity.MainActivity;
 import com.landaria.videotomp3.activity.SplashScreen;
 import com.landaria.videotomp3.device.Device;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,10 +43,8 @@ import promo.ads.core.AdsPromoter;
 public class AppStartTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
-    @Before
-    public void setUp() {
-        Device.setUp();
-    }
+    @Rule
+    public final ExternalResource device = Device.rule();
 
     private static Intent launcherIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN);

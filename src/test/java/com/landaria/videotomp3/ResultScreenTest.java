@@ -20,9 +20,10 @@ import androidx.appcompat.widget.Toolbar;
 import com.landaria.videotomp3.activity.MainActivity;
 import com.landaria.videotomp3.device.Device;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -36,16 +37,13 @@ import app.audio.studio.SaveAudioFragment;
 public class ResultScreenTest {
     private File song;
 
+    @Rule
+    public final ExternalResource device = Device.rule();
+
     @Before
     public void setUp() {
-        Device.setUp();
         song = Device.makeAudio(new File(Device.APP_DIR + "/Audio/ring.mp3"), 3, 440);
         Device.scan(song);
-    }
-
-    @After
-    public void tearDown() {
-        Device.tearDown();
     }
 
     /** The editor's result opens the result screen for the saved song. */

@@ -10,7 +10,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.landaria.videotomp3.activity.MainActivity;
 
+import com.landaria.videotomp3.device.Device;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -26,6 +30,9 @@ import java.io.IOException;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    @Rule
+    public final ExternalResource device = Device.rule();
+
     @Test
     public void start() throws IOException {
         MainActivity main = AppStartTest.startMain();

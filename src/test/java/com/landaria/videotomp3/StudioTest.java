@@ -27,9 +27,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.landaria.videotomp3.activity.MainActivity;
 import com.landaria.videotomp3.device.Device;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,20 +49,17 @@ public class StudioTest {
     private static final String VIDEO = Device.APP_DIR + "/Video/";
     private MainActivity main;
 
+    @Rule
+    public final ExternalResource device = Device.rule();
+
     @Before
     public void setUp() {
-        Device.setUp();
         Device.scan(Device.makeAudio(new File(AUDIO + "morning.mp3"), 3, 440));
         Device.scan(Device.makeVideo(new File(VIDEO + "trip.mp4"), 2, true));
         main = AppStartTest.startMain();
         AppStartTest.homeButton(main, R.id.btn_studio).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(VideoToMp3Test.shown(main) instanceof LibraryFragment);
-    }
-
-    @After
-    public void tearDown() {
-        Device.tearDown();
     }
 
     private <T extends Fragment> T tab(Class<T> type) {

@@ -80,10 +80,6 @@ public class RangeSeekBar<T extends Number> extends View {
     @SuppressWarnings("unchecked")
     private T toValue(double value) {
         if (valueType == Long.class) return (T) Long.valueOf(Math.round(value));
-        if (valueType == Double.class) return (T) Double.valueOf(value);
-        if (valueType == Float.class) return (T) Float.valueOf((float) value);
-        if (valueType == Short.class) return (T) Short.valueOf((short) Math.round(value));
-        if (valueType == Byte.class) return (T) Byte.valueOf((byte) Math.round(value));
         return (T) Integer.valueOf((int) Math.round(value));
     }
 

@@ -52,7 +52,7 @@ public final class Device {
      * Installs the media store, lets the media player open any real file and allows writing
      * system settings (a test can take that back).
      */
-    public static void setUp() {
+    private static void setUp() {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(STORAGE));
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         // The device's player opens any real file (DataSource keeps its path in a private field).
@@ -80,7 +80,7 @@ public final class Device {
                 app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
-    public static void tearDown() {
+    private static void tearDown() {
         deleteTree(new File(APP_DIR));
     }
 

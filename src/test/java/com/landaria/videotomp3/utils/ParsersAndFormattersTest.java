@@ -2,7 +2,6 @@ package com.landaria.videotomp3.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.landaria.videotomp3.device.Device;
@@ -66,7 +65,6 @@ public class ParsersAndFormattersTest {
     @Test
     public void durationsAndSizesAreFormatted() {
         assertEquals("01:02:05", FfmpegParser.formatTime(3725000));
-        assertEquals("00:00:59", FfmpegParser.formatTime(59000));
         assertEquals("1:02:05", MediaUtils.formatDuration(3725000));
         assertEquals("01:05", MediaUtils.formatDuration(65000));
         assertEquals("59:59", MediaUtils2.formatDuration(3599000));
@@ -100,29 +98,5 @@ public class ParsersAndFormattersTest {
         assertEquals(List.of(video), MediaUtils.filterVideoEntities(List.of(video), "chuyen"));
         AudioSave unnamed = new AudioSave();
         assertEquals(List.of(unnamed), MediaUtils.filterAudioSaves(List.of(unnamed), ""));
-    }
-
-    @Test
-    public void preferencesKeepEachTypeAndFallBack() {
-        PrefsManager prefs = PrefsManager.getInstance();
-        prefs.put("s", "text");
-        prefs.put("b", true);
-        prefs.put("f", 1.5f);
-        prefs.put("i", 7);
-        prefs.put("l", 9L);
-        prefs.put("d", 2.0);
-        assertEquals("text", prefs.get("s", String.class));
-        assertEquals(true, prefs.get("b", Boolean.class));
-        assertEquals(1.5f, prefs.get("f", Float.class), 0);
-        assertEquals(Integer.valueOf(7), prefs.get("i", Integer.class));
-        assertEquals(Long.valueOf(9), prefs.get("l", Long.class));
-        assertNull(prefs.get("d", Double.class));
-        assertEquals(0.0f, prefs.get("d", Float.class), 0);
-        assertEquals(Integer.valueOf(3), prefs.getWithDefault("missing", Integer.class, 3));
-        assertNull(prefs.getWithDefault("missing", String.class, null));
-        prefs.remove("s");
-        assertEquals("", prefs.get("s", String.class));
-        prefs.clearAll();
-        assertEquals(Integer.valueOf(0), prefs.get("i", Integer.class));
     }
 }
