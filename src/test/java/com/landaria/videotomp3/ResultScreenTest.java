@@ -121,9 +121,10 @@ public class ResultScreenTest {
     }
 
     @Test
-    public void homeRestartsTheApp() {
+    public void theToolbarShowsBackAndHomeRestartsTheApp() {
         MainActivity main = openResult();
         Toolbar toolbar = shown(main).getView().findViewById(R.id.toolbar);
+        assertEquals(R.drawable.ic_arrow_back, shadowOf(toolbar.getNavigationIcon()).getCreatedFromResId());
         toolbar.getMenu().performIdentifierAction(R.id.item_home, 0);
         Intent home = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());

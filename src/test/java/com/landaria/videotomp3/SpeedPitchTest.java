@@ -160,6 +160,8 @@ public class SpeedPitchTest {
     public void typedValuesAreClampedAndAnEmptyOneRefused() {
         MainActivity main = openTone();
         Fragment speed = shown(main);
+        assertEquals("Tempo: 100%", ((TextView) speed.getView().findViewById(R.id.tv_tempo)).getText().toString());
+        assertEquals("Pitch: +0.0", ((TextView) speed.getView().findViewById(R.id.tv_pitch)).getText().toString());
         type(speed, R.id.iv_input_tempo, "300");
         assertEquals(225, ((SeekBar) speed.getView().findViewById(R.id.seekbar_tempo)).getProgress());
         assertEquals("Tempo: 250%", ((TextView) speed.getView().findViewById(R.id.tv_tempo)).getText().toString());

@@ -179,6 +179,7 @@ public class VideoToMp3Test {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = shown(main).getView().findViewById(R.id.recycle_view);
         Device.waitFor("the list", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getChildCount());
         Toolbar toolbar = shown(main).getView().findViewById(R.id.toolbar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("MOUNT", false);
