@@ -37,12 +37,11 @@ public class VideoControllerView extends View {
         if (videoView == null) {
             return;
         }
+        // The video view selects its dependent view, this one, while it plays.
         if (videoView.isPlaying()) {
             videoView.pause();
-            onVideoPaused();
         } else {
             videoView.start();
-            setSelected(true);
         }
     }
 
