@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Shows either AudioEnity or AudioSave rows. showSaved picks which list drives binding and the
@@ -29,8 +30,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
     private OnAudioClickListener listener;
     private AudioEnity currentAudio;
     /**
-     * Treats the value as epoch milliseconds and keeps only minutes and seconds. For example,
-     * 3,725,000 shows as 02:05.
+     * Treats the value as epoch milliseconds in UTC, so no time zone offset shifts it, and keeps
+     * only minutes and seconds. For example, 3,725,000 shows as 02:05.
      */
     private SimpleDateFormat durationFormat = new SimpleDateFormat("mm:ss", Locale.US);
 
@@ -49,6 +50,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         this.audios = audios;
         this.listener = listener;
         this.showSaved = tag;
+        durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     /**
@@ -81,7 +83,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
             AudioSave audioSave = savedAudios.get(position);
             holder.nameSong.setText(audioSave.getName());
             holder.artistName.setText(MediaUtils.formatDuration(audioSave.getDuration()));
-            holder.thumbnail.setVisibility(View.GONE);
+            holder.thumbnail.setVisibility(View.VISIBLE);
 
             holder.thumbnail.setImageResource(R.drawable.ic_play_arrow_black_24dp);
 

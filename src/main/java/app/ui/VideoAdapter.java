@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * viewMode 1 uses the grid layout with a duration label. Mode 2 uses the small list layout with
@@ -32,12 +33,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     private int viewMode;
     private boolean showOptions;
     /**
-     * Keeps only minutes and seconds of an epoch-millisecond value. For example, 3,725,000 shows
-     * as 02:05.
+     * Keeps only minutes and seconds of an epoch-millisecond value, read in UTC so that no time
+     * zone offset shifts them. For example, 3,725,000 shows as 02:05.
      */
     private SimpleDateFormat durationFormat = new SimpleDateFormat("mm:ss", Locale.US);
 
     public VideoAdapter(Context context, List<VideoEnity> videos, VideoListener listener, int viewMode, boolean showOptions) {
+        durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.context = context;
         this.videos = videos;
         this.listener = listener;
@@ -59,11 +61,14 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         } else {
             holder.durationText.setText(durationFormat.format(currentVideo.getDuration()));
         }
-        if (showOptions) {
-            holder.moreButton.setVisibility(View.VISIBLE);
-        } else {
-            // INVISIBLE keeps the button's space, so the row layout does not shift.
-            holder.moreButton.setVisibility(View.INVISIBLE);
+        // Only mode 2 rows have the more button.
+        if (holder.moreButton != null) {
+            if (showOptions) {
+                holder.moreButton.setVisibility(View.VISIBLE);
+            } else {
+                // INVISIBLE keeps the button's space, so the row layout does not shift.
+                holder.moreButton.setVisibility(View.INVISIBLE);
+            }
         }
 
         holder.nameSong.setText(currentVideo.getFilePath());

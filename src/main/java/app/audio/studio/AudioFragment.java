@@ -172,10 +172,10 @@ public class AudioFragment extends BaseFragment implements AudioAdapter.OnAudioC
             // Non-cancelable, so it is closed only by the dismiss calls in runCommand.
             progressDialog = ProgressDialog.show(requireContext(), "", getString(R.string.progress_dialog_loading), true);
             progressDialog.setCancelable(false);
-            String fileNameWithoutExtension = audioEnity.getArtist();
-            // The temp name comes from getArtist(), so two items with the same value write to the
-            // same file.
-            outputPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Video2Mp3/.temp/" + fileNameWithoutExtension + ".wav";
+            // The temp name is the title (getArtist()) with each '/' made '_', so the WAV stays in
+            // .temp; two items with the same title write to the same file.
+            String titleAsFileName = audioEnity.getArtist().replace('/', '_');
+            outputPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Video2Mp3/.temp/" + titleAsFileName + ".wav";
             // The source is decoded into the .wav named by outputPath, which the editor receives
             // as its working file.
             runCommand(new String[]{"-i", audioEnity.getOutputPath(),  outputPath}, audioEnity, ext);
@@ -291,16 +291,16 @@ public class AudioFragment extends BaseFragment implements AudioAdapter.OnAudioC
     }
 
     /**
-     * Refills the shared audios list in place. The adapter holds the same list and is notified in
-     * onPostExecute on the main thread.
+     * Loads in the background, then refills the shared audios list in place in onPostExecute on
+     * the main thread, where the adapter that holds the same list is notified.
      */
     private class AudioLoadTask extends AsyncTask<Void, Void, Void> {
+        private List<AudioEnity> loaded;
 
         @Override
         protected Void doInBackground(Void... voids) {
             if (isAdded()) {
-                audios.clear();
-                audios.addAll(MediaUtils.loadAudioEntities(getContext()));
+                loaded = MediaUtils.loadAudioEntities(getContext());
             }
             return null;
         }
@@ -309,6 +309,10 @@ public class AudioFragment extends BaseFragment implements AudioAdapter.OnAudioC
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (isAdded()) {
+                if (loaded != null) {
+                    audios.clear();
+                    audios.addAll(loaded);
+                }
                 progressBar.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
             }

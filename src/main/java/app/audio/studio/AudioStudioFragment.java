@@ -257,21 +257,25 @@ public class AudioStudioFragment extends BaseFragment implements
 
     /**
      * Order matters here. The MediaStore row is found by the old path, which the row still holds
-     * after the disk rename, and only then is the new path announced to the scanner.
+     * after the disk rename, and only then is the new path announced to the scanner. Returns false,
+     * changing nothing, when the file could not be renamed.
      */
-    private void renameAudioFile(File originalFile, File newFile, String extension, AudioSave audioSave) {
-        renameFile(originalFile, newFile);
+    private boolean renameAudioFile(File originalFile, File newFile, String extension, AudioSave audioSave) {
+        if (!renameFile(originalFile, newFile)) {
+            return false;
+        }
         renameAudioInMediaStore(renameInput.getText().toString().trim(), extension, audioSave);
         getContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + newFile.getPath())));
+        return true;
     }
 
     private void confirmRename(AudioSave audioSave) {
-        // Keeps the original extension; an unknown one becomes null
+        // Keeps the original extension, whichever it is
         String extension = ".aac";
         String renameText = renameInput.getText().toString().trim();
         if (renameText.equals("")) {
             Toast.makeText(getContext(), getResources().getString(R.string.input_name_record_again), 0).show();
-            extension = null;
+            return;
         } else {
             File audioFile = new File(audioSave.getPath());
             // The first match in this order wins, so "a.mp3.wav" keeps ".mp3".
@@ -284,7 +288,7 @@ public class AudioStudioFragment extends BaseFragment implements
             } else if (audioFile.getName().contains(".wav")) {
                 extension = ".wav";
             } else if (!audioFile.getName().contains(".aac")) {
-                extension = null;
+                extension = audioFile.getName().substring(audioFile.getName().lastIndexOf("."));
             }
         }
         List<AudioSave> savedAudios = new ArrayList<>();
@@ -292,9 +296,8 @@ public class AudioStudioFragment extends BaseFragment implements
         boolean found = false;
         savedAudios.addAll(MediaUtils.loadSavedAudios(getContext()));
         for (AudioSave audio : savedAudios) {
-            // The duplicate check is a substring test. Typing "rec" is refused when "record1"
-            // already exists.
-            if (audio.getName().contains(renameInput.getText().toString().trim())) {
+            // A name is taken when a saved file has exactly that name.
+            if (audio.getName().equals(renameInput.getText().toString().trim())) {
                 found = true;
             }
         }
@@ -302,10 +305,15 @@ public class AudioStudioFragment extends BaseFragment implements
         // The renamed file always goes under external storage in Video2Mp3/Audio, whatever the
         // original directory was.
         File newAudioFile = new File(Environment.getExternalStorageDirectory() + "/Video2Mp3/Audio/" + renameInput.getText().toString().trim() + extension);
+        // So is one whose target file is already there, which renameTo would replace.
+        found = found || newAudioFile.exists();
         if (!found) {
-            renameAudioFile(originalFile, newAudioFile, extension, audioSave);
-            reloadAudioList();
-            Toast.makeText(getContext(), getString(R.string.rename_success), 0).show();
+            if (renameAudioFile(originalFile, newAudioFile, extension, audioSave)) {
+                reloadAudioList();
+                Toast.makeText(getContext(), getString(R.string.rename_success), 0).show();
+            } else {
+                Toast.makeText(getContext(), getString(R.string.error), 0).show();
+            }
         } else {
             Toast.makeText(getContext(), getString(R.string.same_name_file), 0).show();
         }
@@ -350,9 +358,7 @@ public class AudioStudioFragment extends BaseFragment implements
         titleView.setText(getResources().getString(R.string.title_audio) + ": " + selectedAudio.getName());
         pathView.setText(getResources().getString(R.string.path) + ": " + selectedAudio.getPath());
         durationView.setText(getResources().getString(R.string.duration) + ": " + MediaUtils.formatDuration(selectedAudio.getDuration()));
-        // The size is parsed from getCoverPath(), so that field must hold a decimal byte count.
-        // Any other text throws NumberFormatException.
-        sizeView.setText(getResources().getString(R.string.size) + ": " + MediaUtils.formatFileSize(Long.parseLong(selectedAudio.getCoverPath())));
+        sizeView.setText(getResources().getString(R.string.size) + ": " + MediaUtils.formatFileSize(selectedAudio.getFileSize()));
     }
 
     private AudioSave getCurrentAudio() {

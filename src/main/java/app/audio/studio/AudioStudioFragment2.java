@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.landaria.videotomp3.R;
-import com.landaria.videotomp3.model.AudioSave;
 import com.landaria.videotomp3.model.VideoEnity;
 import com.landaria.videotomp3.utils.MediaUtils;
 
@@ -34,7 +33,6 @@ import app.ui.VideoAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 public class AudioStudioFragment2 extends BaseFragment implements VideoAdapter.VideoListener, View.OnClickListener {
     private String[] audioExtensions = new String[]{".mp3", ".wav", ".m4a", ".aac", ".ogv"};
@@ -177,14 +175,20 @@ public class AudioStudioFragment2 extends BaseFragment implements VideoAdapter.V
         adapter.notifyDataSetChanged();
     }
 
-    private void renameFile(File f, File newfile, String extension, VideoEnity item) {
+    /**
+     * Returns false, changing nothing, when the file could not be moved.
+     */
+    private boolean renameFile(File f, File newfile, String extension, VideoEnity item) {
         // The file is moved before the MediaStore row is updated. The row is still found by the
-        // item's old path, and the result of moveFile is not checked.
-        moveFile(f, newfile);
+        // item's old path.
+        if (!moveFile(f, newfile)) {
+            return false;
+        }
         updateMediaRecord(nameInput.getText().toString().trim(), extension, item);
         // Asks the media scanner to index the file at its new path.
         getContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
                 Uri.parse("file://" + newfile.getPath())));
+        return true;
     }
 
     private void renameItem(VideoEnity itm) {
@@ -198,27 +202,19 @@ public class AudioStudioFragment2 extends BaseFragment implements VideoAdapter.V
             extension = getExtension(itm.getMimeType());
         }
 
-        List<AudioSave> audios = new ArrayList<>();
-        audios.clear();
-        audios.addAll(MediaUtils.loadSavedAudios(getContext()));
-        for (AudioSave audio : audios) {
-            // This is a substring test, so any saved path containing the typed text counts as
-            // taken. Example: "ab" matches "/x/ab1.mp3".
-            if (audio.getPath().contains(nameInput.getText().toString().trim())) {
-                fileExisting = true;
-            }
-        }
-
-
         File f = new File(itm.getMimeType());
         // The target is always the fixed Video2Mp3/Video folder, whatever folder the source is in.
-        // The source's extension is kept.
+        // The source's extension is kept. A name is taken when that target file already exists.
         File newfile = new File(Environment.getExternalStorageDirectory() + "/Video2Mp3/Video/" +
                 nameInput.getText().toString().trim() + extension);
+        fileExisting = newfile.exists();
         if (!fileExisting) {
-            renameFile(f, newfile, extension, itm);
-            reloadItems();
-            Toast.makeText(getContext(), getString(R.string.rename_success), Toast.LENGTH_SHORT).show();
+            if (renameFile(f, newfile, extension, itm)) {
+                reloadItems();
+                Toast.makeText(getContext(), getString(R.string.rename_success), Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+            }
 
         } else {
             Toast.makeText(getContext(), getString(R.string.same_name_file), Toast.LENGTH_SHORT).show();

@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
@@ -128,6 +129,9 @@ public class PlaybackFragment extends DialogFragment {
 
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
 
         // Keeps the screen on while a player exists. stopPlayback clears the flag.
@@ -169,6 +173,13 @@ public class PlaybackFragment extends DialogFragment {
             });
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            // The file cannot be played: back to the stopped state, and the user is told.
+            mediaPlayer.release();
+            mediaPlayer = null;
+            playing = false;
+            playFab.setImageResource(R.drawable.ic_play_arrow_black_24dp);
+            Toast.makeText(getActivity(), getString(R.string.can_not_play_this_file), Toast.LENGTH_SHORT).show();
+            return;
         }
 
         scheduleProgressUpdate();

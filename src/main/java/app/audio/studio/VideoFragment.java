@@ -257,15 +257,14 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.VideoLis
     }
 
     private class VideoLoadTask extends AsyncTask<Void, Void, Void> {
+        private List<VideoEnity> loaded;
 
         @Override
         protected Void doInBackground(Void... voids) {
             // Checked so requireContext below does not throw once the fragment is detached. The
-            // list is mutated off the main thread and shown only after onPostExecute notifies the
-            // adapter.
+            // list the adapter holds is only refilled in onPostExecute, on the main thread.
             if (isAdded()) {
-                videos.clear();
-                videos.addAll(MediaUtils.loadVideoEntitiesWithDuration(requireContext()));
+                loaded = MediaUtils.loadVideoEntitiesWithDuration(requireContext());
             }
             return null;
         }
@@ -274,6 +273,10 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.VideoLis
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (isAdded()) {
+                if (loaded != null) {
+                    videos.clear();
+                    videos.addAll(loaded);
+                }
                 progressBar.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
             }

@@ -9,14 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.landaria.videotomp3.activity.MainActivity;
 import com.landaria.videotomp3.device.Device;
@@ -30,10 +34,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.audio.studio.AudioFragment;
 import app.audio.studio.SaveAudioFragment;
@@ -99,6 +107,42 @@ public class AudioCutterTest {
         AudioSave listed = MediaUtils.loadSavedAudios(main).get(0);
         assertEquals(output.getPath(), listed.getPath());
         assertEquals(3000, listed.getDuration(), 100);
+    }
+
+    @Test
+    public void aTitleWithASlashStillGetsItsWorkingFileInTemp() {
+        File song = Device.makeAudio(new File(folder.getRoot(), "live.mp3"), 2, 440);
+        Device.scan(song);
+        ContentValues title = new ContentValues();
+        title.put(MediaStore.MediaColumns.TITLE, "Live 1/2");
+        RuntimeEnvironment.getApplication().getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, title, null, null);
+        ShadowActivity.IntentForResult request = pickFirst(AppStartTest.startMain());
+        assertEquals(Device.APP_DIR + "/.temp/Live 1_2.wav", request.intent.getStringExtra("file_name"));
+        assertTrue(new File(Device.APP_DIR + "/.temp/Live 1_2.wav").isFile());
+    }
+
+    @Test
+    public void aReloadChangesTheListOnlyOnTheMainThread() throws InterruptedException {
+        Device.scan(Device.makeAudio(new File(folder.getRoot(), "one.mp3"), 2, 440));
+        MainActivity main = AppStartTest.startMain();
+        AppStartTest.homeButton(main, R.id.btn_audio_cutter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = shown(main).getView().findViewById(R.id.recycle_view);
+        Device.waitFor("the list", () -> list.getChildCount() == 1);
+        Device.scan(Device.makeAudio(new File(folder.getRoot(), "two.mp3"), 2, 440));
+        // The reload's background work is run here, by hand, before its result reaches the main thread.
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        main.sendBroadcast(new Intent("update_data"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, background.size());
+        Thread worker = new Thread(background.get(0));
+        worker.start();
+        worker.join();
+        assertEquals(1, list.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(2, list.getChildCount());
     }
 
     @Test

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.landaria.videotomp3.activity.MainActivity;
 import com.landaria.videotomp3.device.Device;
+import com.landaria.videotomp3.utils.MediaUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import app.audio.studio.AudioStudioFragment;
@@ -131,16 +133,16 @@ public class StudioTest {
     @Test
     public void audioRenameMovesFileAndRowAndRefusesTakenOrEmptyNames() {
         AudioStudioFragment audio = tab(AudioStudioFragment.class);
-        rename(audio, "morn");
+        rename(audio, "morning");
         assertEquals(main.getString(R.string.same_name_file), ShadowToast.getTextOfLatestToast());
         rename(audio, " ");
         assertTrue(new File(AUDIO + "morning.mp3").exists());
 
-        rename(audio, "evening");
+        rename(audio, "morn");
         assertEquals(main.getString(R.string.rename_success), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(AUDIO + "morning.mp3").exists());
-        assertTrue(new File(AUDIO + "evening.mp3").exists());
-        assertEquals(1, rows(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AUDIO + "evening.mp3"));
+        assertTrue(new File(AUDIO + "morn.mp3").exists());
+        assertEquals(1, rows(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AUDIO + "morn.mp3"));
     }
 
     @Test
@@ -150,7 +152,8 @@ public class StudioTest {
         Dialog detail = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.path) + ": " + AUDIO + "morning.mp3", ((TextView) detail.findViewById(R.id.tvFilePath)).getText().toString());
         assertEquals(main.getString(R.string.duration) + ": 00:03", ((TextView) detail.findViewById(R.id.tvDuaration)).getText().toString());
-        assertTrue(((TextView) detail.findViewById(R.id.tvSize)).getText().toString().endsWith(" Kb"));
+        assertEquals(main.getString(R.string.size) + ": " + MediaUtils.formatFileSize(new File(AUDIO + "morning.mp3").length()),
+                ((TextView) detail.findViewById(R.id.tvSize)).getText().toString());
 
         sheet(audio, R.id.btn_share);
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -168,21 +171,37 @@ public class StudioTest {
     }
 
     @Test
-    public void videoTabOpensRenamesAndDeletes() {
+    public void videoTabOpensRenamesAndDeletes() throws Exception {
         AudioStudioFragment2 video = tab(AudioStudioFragment2.class);
         list(video).getChildAt(0).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals("video/*", open.getType());
         assertEquals("content", open.getData().getScheme());
 
+        // A name is taken only by a video file of that name, not by a saved audio's path.
+        Files.write(new File(VIDEO + "journey.mp4").toPath(), new byte[]{1});
         rename(video, "journey");
-        assertTrue(new File(VIDEO + "journey.mp4").exists());
-        assertEquals(1, rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VIDEO + "journey.mp4"));
+        assertEquals(main.getString(R.string.same_name_file), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new File(VIDEO + "journey.mp4").length());
+        new File(VIDEO + "journey.mp4").delete();
+        rename(video, "morn");
+        assertEquals(main.getString(R.string.rename_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(VIDEO + "morn.mp4").exists());
+        assertEquals(1, rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VIDEO + "morn.mp4"));
+
 
         sheet(video, R.id.btn_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(new File(VIDEO + "journey.mp4").exists());
-        assertEquals(0, rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VIDEO + "journey.mp4"));
+        assertFalse(new File(VIDEO + "morn.mp4").exists());
+        assertEquals(0, rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VIDEO + "morn.mp4"));
+    }
+
+    @Test
+    public void aVideoThatCannotBeMovedKeepsItsRow() {
+        new File(VIDEO + "trip.mp4").delete();
+        rename(tab(AudioStudioFragment2.class), "journey");
+        assertEquals(main.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VIDEO + "trip.mp4"));
     }
 }

@@ -194,8 +194,8 @@ public class MediaUtils {
                 int albumId = cursor.getInt(6);
                 String dateAdded = cursor.getString(7);
                 String thumbnail = ContentUris.withAppendedId(albumArtUri, albumId).toString();
-                String coverPath = cursor.getString(8);
-                long fileSize = cursor.getLong(7);
+                String coverPath = thumbnail;
+                long fileSize = cursor.getLong(8);
                 // Skips rows without a path or with non-positive duration, and files that are
                 // indexed but no longer on disk.
                 if (pathFile != null && duration > 0) {
