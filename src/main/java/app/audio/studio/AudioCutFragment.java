@@ -187,6 +187,8 @@ public class AudioCutFragment extends BaseFragment implements AudioFormatAdapter
 
     private void startConversion(String[] cmd, final String outputPath, final String name, final int duration) {
         Log.e("xxx", "cccccccccccccc");
+        // updateProgress measures the elapsed seconds against this run's length in seconds.
+        totalDuration = duration;
         CutService.executeConversion((returnCode, executeOutput) -> onConversionResult(outputPath, name, duration, returnCode, executeOutput), cmd);
     }
 
@@ -474,7 +476,7 @@ public class AudioCutFragment extends BaseFragment implements AudioFormatAdapter
             content.put(MediaStore.Audio.Media.IS_MUSIC, true);
             content.put(MediaStore.Audio.Media.DATA, outputPath);
             content.put(MediaStore.Audio.Media.DURATION, duration);
-            content.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis());
+            content.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
 
             ContentResolver contentResolver = context.getContentResolver();
             Cursor cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media.DATA + "= ?",
@@ -537,9 +539,13 @@ public class AudioCutFragment extends BaseFragment implements AudioFormatAdapter
         return view;
     }
 
+    /**
+     * Also clears the statistics callback from initView, so the static config drops this fragment.
+     */
     @Override
     public void onDestroy() {
         stopPlayback();
+        Config.c(null);
         super.onDestroy();
     }
 

@@ -191,6 +191,12 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
             }
             outputPath += outputExtension;
         }
+        // A taken name is refused, so ffmpeg never meets an existing file that a failed run would
+        // then delete.
+        if (new File(outputPath).exists()) {
+            Toast.makeText(getContext(), getString(R.string.same_name_file), Toast.LENGTH_SHORT).show();
+            return;
+        }
         String bitrateToApply;
         // M4A mode uses its own bitrate list, defaulting to 128k when nothing has been picked.
         if (isM4aMode) {
@@ -284,11 +290,8 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
         // This flag is cleared when a run starts and set in onConvertFinished. Statistics that
         // arrive after it is set are ignored, so the dialog is not updated once it is closed.
         isConverting = false;
-        if (mode == VIDEO_MODE) {
-            // Only VIDEO_MODE starts a run here. The callback receives the return code and output.
-            CutService.executeConversion((resultTime, result) -> onConvertFinished(title, resultTime, result), ffmpegArgs);
-
-        }
+        // Both modes start their run here. The callback receives the return code and output.
+        CutService.executeConversion((resultTime, result) -> onConvertFinished(title, resultTime, result), ffmpegArgs);
     }
 
     private void showInfoDialog() {
@@ -659,10 +662,9 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
                     Toast.makeText(mainActivity, getString(R.string.file_fail), Toast.LENGTH_SHORT).show();
                 }
                 // A player already sitting at the absolute end is released at once instead of
-                // playing.
+                // playing, and the button shows play again.
                 if (previewPlayer != null && previewPlayer.getCurrentPosition() == (Integer) rangeSeekBar.getAbsoluteMaxValue()) {
-                    isPreviewing = false;
-                    playPauseButton.setImageResource(R.drawable.ic_pause_video);
+                    playPauseButton.setImageResource(R.drawable.ic_play_video);
                     previewPlayer.stop();
                     previewPlayer.reset();
                     previewPlayer.release();
@@ -671,7 +673,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
                 if (previewPlayer != null) {
                     previewPlayer.setOnCompletionListener(mp -> onPreviewCompleted(mp));
                 }
-                isPreviewing = true;
+                isPreviewing = previewPlayer != null;
             } else {
                 isPreviewing = true;
                 resumePreview();
@@ -733,9 +735,10 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
         if (showMenu) {
             popupMenu.show();
         } else {
-            // With the menu hidden, this always writes bitrate[0], even in M4A mode. customBitrate
-            // is left untouched.
+            // With the menu hidden, this always writes bitrate[0], even in M4A mode, and clears
+            // customBitrate, so M4A mode falls back to its 128k default too.
             selectBitrate(0, popupMenu);
+            customBitrate = null;
         }
         popupMenu.setOnMenuItemClickListener(item -> onBitrateSelected(popupMenu, item));
     }
@@ -1137,9 +1140,10 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onStop() {
-        // Only pauses the preview. The player is kept so playback can resume after the fragment
-        // stops.
+        // Only pauses the preview. The player is kept so the next tap resumes it after the
+        // fragment stops.
         pausePreview();
+        isPreviewing = false;
         super.onStop();
     }
 }

@@ -30,9 +30,10 @@ public class ConvertProgressDialog {
         progressText = (TextView)view.findViewById(R.id.text_progress);
         progressBar = (LinearProgressIndicator)view.findViewById(R.id.progressbar);
         this.cancelListener = cancelListener;
+        // Reads the field, so a listener set later through setCancelListener is the one told.
         view.findViewById(R.id.tv_cancel).setOnClickListener(v->{
-            if (cancelListener!=null) {
-                cancelListener.onCancel();
+            if (this.cancelListener!=null) {
+                this.cancelListener.onCancel();
             }
         });
         builder.setView(view);

@@ -176,8 +176,9 @@ public class SaveAudioFragment extends BaseFragment implements
             values.put(MediaStore.Audio.Media.ARTIST, "<unknow>");
             values.put(MediaStore.MediaColumns.DATA, outputFile.getAbsolutePath());
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-            values.put(MediaStore.Audio.Media.DATE_MODIFIED, audioEntity.getSize());
-            values.put(MediaStore.Audio.Media.DATE_ADDED, audioEntity.getSize());
+            // The callers keep the save time in ms under size; the media store wants seconds.
+            values.put(MediaStore.Audio.Media.DATE_MODIFIED, audioEntity.getSize() / 1000);
+            values.put(MediaStore.Audio.Media.DATE_ADDED, audioEntity.getSize() / 1000);
 
             File file = new File(outputFile.getAbsolutePath());
 

@@ -774,6 +774,9 @@ public class SpeedFragment extends BaseFragment implements SeekBar.OnSeekBarChan
             player = new r(0, audioPath, tempoRatio, pitchSemitones);
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing to play: no thread is started, and the user is told.
+            Toast.makeText(getContext(), getString(R.string.can_not_play_this_file), Toast.LENGTH_SHORT).show();
+            return;
         }
         new Thread(player).start();
         try {
@@ -1091,6 +1094,12 @@ public class SpeedFragment extends BaseFragment implements SeekBar.OnSeekBarChan
             converter.a0();
         } catch (Exception e) {
             e.printStackTrace();
+            // No file is being written: the dialog closes and the user is told.
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
+            Toast.makeText(getContext(), getString(R.string.can_not_convert), Toast.LENGTH_SHORT).show();
         }
 
     }

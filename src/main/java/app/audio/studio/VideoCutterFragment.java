@@ -422,13 +422,14 @@ public class VideoCutterFragment extends BaseFragment implements View.OnClickLis
                 values.put(MediaStore.Audio.Media.ARTIST, "<Unknow>");
                 values.put(MediaStore.Audio.Media.DATA, outputPath);
                 values.put(MediaStore.Audio.Media.DURATION, MediaUtils.getFileDuration(context, outputPath));
-                long now = System.currentTimeMillis();
+                // The media store keeps these dates in seconds.
+                long now = System.currentTimeMillis() / 1000;
                 values.put(MediaStore.Audio.Media.DATE_ADDED, now);
                 values.put(MediaStore.Audio.Media.DATE_MODIFIED, now);
                 ContentResolver resolver = context.getContentResolver();
                 Uri uri = null;
                 Cursor cursor = resolver.query(
-                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         null,
                         MediaStore.Audio.AudioColumns.DATA + " = ?",
                         new String[]{outputPath},
@@ -441,13 +442,15 @@ public class VideoCutterFragment extends BaseFragment implements View.OnClickLis
                             MediaStore.Audio.AudioColumns.DATA + " = ?",
                             new String[]{outputPath}
                     );
-                    cursor.close();
                 } else {
                     uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                     // The scan broadcast is sent only below API 29.
                     if (Build.VERSION.SDK_INT < 29) {
                         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     }
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             } else {
                 return false;
@@ -574,10 +577,12 @@ public class VideoCutterFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Exceptions from stopping the player are caught, so super.onDetach always runs.
+     * Exceptions from stopping the player are caught, so super.onDetach always runs. The progress
+     * callback registered in initView is cleared, so the static config drops this fragment.
      */
     @Override
     public void onDetach() {
+        Config.c(null);
         try {
             if (player != null) {
                 player.stop();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.app.ProgressDialog;
@@ -83,8 +84,13 @@ public class VideoCutterTest {
     public void cutsTheChosenRangeWithoutReencoding() {
         File video = Device.makeVideo(new File(folder.getRoot(), "trip.mkv"), 10, true);
         MainActivity main = openCutter(video, 0.3f, 0.7f);
-        saveAs(main, "middle");
         File output = new File(Device.APP_DIR + "/Video/middle.mkv");
+        // A row left behind by an earlier file of that name is updated, not doubled.
+        ContentValues stale = new ContentValues();
+        stale.put(MediaStore.MediaColumns.DATA, output.getPath());
+        stale.put(MediaStore.MediaColumns.TITLE, "old");
+        main.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, stale);
+        saveAs(main, "middle");
         Device.waitFor("the cut", () -> main.getString(R.string.complete_convert).equals(ShadowToast.getTextOfLatestToast()));
 
         Map<String, String> probe = Device.probe(output);
@@ -93,6 +99,7 @@ public class VideoCutterTest {
         assertEquals(4000, Device.durationMs(probe), 300);
         try (Cursor row = main.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"title"},
                 "_data = ?", new String[]{output.getPath()}, null)) {
+            assertEquals(1, row.getCount());
             assertTrue(row.moveToFirst());
             assertEquals("middle", row.getString(0));
         }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,9 +42,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import app.audio.studio.ConvertFragment;
+import app.audio.studio.ConvertProgressDialog;
 import app.audio.studio.SaveAudioFragment;
 import app.audio.studio.VideoFragment;
 
@@ -168,6 +171,51 @@ public class VideoToMp3Test {
         File output = new File(Device.APP_DIR + "/Audio/talk.mp3");
         assertEquals("mp3", Device.probe(output).get("audio"));
         assertEquals(192, output.length() * 8 / Device.durationMs(output), 12);
+    }
+
+    @Test
+    public void theAudioModeCutsItsRangeOfASong() {
+        File song = Device.makeAudio(new File(folder.getRoot(), "song.mp3"), 4, 440);
+        MainActivity main = AppStartTest.startMain();
+        Bundle args = new Bundle();
+        args.putInt("audio", ConvertFragment.AUDIO_MODE);
+        args.putParcelable("audio_enity", new AudioEnity("1", "song", "artist", "album", Device.durationMs(song), song.getPath(), 0, null, 0));
+        ConvertFragment convert = new ConvertFragment();
+        convert.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().add(R.id.lnMain, convert).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog save = openSaveDialog(main, convert);
+        ((EditText) save.findViewById(R.id.edt_name_file)).setText("cut");
+        save.findViewById(R.id.btn_local_ok).performClick();
+        Device.waitFor("the result screen", () -> shown(main) instanceof SaveAudioFragment);
+        File output = new File(Device.APP_DIR + "/Audio/cut.mp3");
+        assertEquals("mp3", Device.probe(output).get("audio"));
+        assertEquals(4000, Device.durationMs(output), 150);
+    }
+
+    @Test
+    public void aTakenNameIsRefusedAndItsFileKept() throws Exception {
+        Device.scan(Device.makeVideo(new File(folder.getRoot(), "talk.mp4"), 3, true));
+        File taken = new File(Device.APP_DIR + "/Audio/talk.aac");
+        taken.getParentFile().mkdirs();
+        Files.write(taken.toPath(), new byte[]{1, 2, 3});
+        MainActivity main = openFirstVideo();
+        Device.waitFor("the convert screen", () -> shown(main) instanceof ConvertFragment);
+        Dialog save = openSaveDialog(main, shown(main));
+        ((EditText) save.findViewById(R.id.edt_name_file)).setText("talk");
+        save.findViewById(R.id.btn_local_ok).performClick();
+        assertEquals(main.getString(R.string.same_name_file), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, taken.length());
+    }
+
+    @Test
+    public void theProgressDialogTellsALaterCancelListener() {
+        MainActivity main = AppStartTest.startMain();
+        boolean[] told = {false};
+        new ConvertProgressDialog(main, null).setCancelListener(() -> told[0] = true).show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        assertTrue(told[0]);
     }
 
     @Test
