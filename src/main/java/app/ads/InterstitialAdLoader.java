@@ -107,15 +107,18 @@ public class InterstitialAdLoader
 	}
 
 	/**
-	 * Show popup ad if it is loaded.
+	 * Show popup ad if it is loaded and at least minInterval seconds have passed since the last
+	 * one.
 	 */
 	public void show() {
 		if (enabled) {
 			// If no ad is ready, this starts a load instead of waiting. The ad then appears only
 			// on a later call.
 			if (interstitialAd.f()) {
-				interstitialAd.o();
-				lastShownTime = System.currentTimeMillis();
+				if (System.currentTimeMillis() - lastShownTime >= minInterval * 1000L) {
+					interstitialAd.o();
+					lastShownTime = System.currentTimeMillis();
+				}
 			} else {
 				load();
 			}

@@ -95,7 +95,9 @@ public class NativeAdLoader
 	}
 
 	private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-		// Only the most recent ad is kept, so destroy() releases that one alone.
+		// Only the most recent ad is kept, so the one it replaces is destroyed here and destroy()
+		// releases the last.
+		if (this.nativeAd != null && this.nativeAd != nativeAd) this.nativeAd.b();
 		this.nativeAd = nativeAd;
 
 		// Set the media view. Media content will be automatically populated in the media view once

@@ -33,8 +33,9 @@ public class VersionRegistry {
 
     Set<LibraryVersion> getVersions() {
         synchronized (this.versions) {
-            // Returns a read-only view, not a copy, so later registrations show through it.
-            return Collections.unmodifiableSet(this.versions);
+            // Returns a read-only copy, so a registration on another thread cannot change it while
+            // the caller iterates.
+            return Collections.unmodifiableSet(new HashSet<>(this.versions));
         }
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.landaria.videotomp3.activity.MainActivity;
 import com.landaria.videotomp3.device.Device;
 import com.landaria.videotomp3.model.Data;
 import com.landaria.videotomp3.model.VideoEnity;
@@ -65,6 +66,22 @@ public class CutServiceTest {
         assertTrue(broadcasts().contains("update_data"));
         assertTrue(broadcasts().contains("SHOW_ADS"));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.complete_convert), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRunCancelledByTheCounterStopsAndDeletesItsOutput() {
+        File video = Device.makeVideo(new File(folder.getRoot(), "v.mp4"), 2, true);
+        File output = new File(Device.APP_DIR + "/Audio/dropped.mp3");
+        MainActivity.launchCount = 1;
+        try {
+            ServiceController<CutService> service = run(new String[]{"-i", video.getPath(), "-map", "0:a", output.getPath()}, output);
+            assertFalse(output.exists());
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.cancel_convert), ShadowToast.getTextOfLatestToast());
+            service.destroy();
+            assertFalse(broadcasts().contains("SHOW_ADS"));
+        } finally {
+            MainActivity.launchCount = 0;
+        }
     }
 
     @Test

@@ -31,4 +31,9 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         AdRequest.answerNoFill(() -> listener);
     }
+
+    /** Releases the view when its screen goes; the stand-in only drops its listener. */
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -106,8 +106,8 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_update);
 
-        // Both exit-dialog outcomes call finish(). Back never reaches super.onBackPressed(), so
-        // these are the only calls here that close the activity.
+        // A confirmed exit calls finish(); a cancelled one leaves the app open. Back never reaches
+        // super.onBackPressed(), so this is the only call here that closes the activity.
         exitDialog = new ExitDialogHelper.Builder(this, getString(R.string.admob_native_id), new ExitListener() {
             @Override
             public void onExitConfirmed() {
@@ -116,7 +116,6 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onExitCancelled() {
-                finish();
             }
         })
                 .setAnimated(true)
@@ -509,6 +508,7 @@ public class MainActivity extends BaseActivity {
                                 }
                                 String strDuration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                 duration = Integer.valueOf(strDuration);
+                                try { mediaMetadataRetriever.release(); } catch (java.io.IOException ignored) { }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 mediaMetadataRetriever.release();
@@ -580,6 +580,7 @@ public class MainActivity extends BaseActivity {
                                 }
                                 String strDuration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                 duration = Integer.valueOf(strDuration);
+                                try { mediaMetadataRetriever.release(); } catch (java.io.IOException ignored) { }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 mediaMetadataRetriever.release();
@@ -662,6 +663,9 @@ public class MainActivity extends BaseActivity {
             unregisterReceiver(showAdsReceiver);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (adView != null) {
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -1,7 +1,6 @@
 package com.landaria.videotomp3.custom;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 
 /**
  * Static helpers that convert between dp and pixels, rounding the result to the nearest int.
@@ -16,7 +15,7 @@ public class DensityUtil {
     }
 
     private static float getDensity(Context context) {
-        return context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+        return context.getResources().getDisplayMetrics().density;
     }
 
     public static int pxToDp(Context context, int px) {

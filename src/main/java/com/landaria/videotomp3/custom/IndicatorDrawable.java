@@ -125,11 +125,17 @@ public abstract class IndicatorDrawable extends Drawable implements Animatable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
+    /**
+     * False before the first start(), when there are no animators yet.
+     */
     @Override
     public boolean isRunning() {
+        if (animators == null) {
+            return false;
+        }
         for (ValueAnimator animator : animators) {
             return animator.isRunning();
         }

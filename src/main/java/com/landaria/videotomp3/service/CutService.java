@@ -143,8 +143,8 @@ public class CutService extends Service {
     private void onConversionFinished(int returnCode, String output) {
         if (returnCode == 0) {
             failed = false;
-            // A non-zero launchCount is treated as a cancel request: the counter is reset and the
-            // output deleted instead of published.
+            // A non-zero launchCount is treated as a cancel request: the counter is reset, the
+            // output deleted instead of published, and the service stops.
             if (MainActivity.launchCount == 0) {
                 // Asks the media scanner to index the new file so it appears in media queries.
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -166,6 +166,9 @@ public class CutService extends Service {
                     file.delete();
                 }
                 Toast.makeText(getApplicationContext(), getString(R.string.cancel_convert), Toast.LENGTH_SHORT).show();
+                // Marked failed, so onDestroy does not report the cancelled run as complete.
+                failed = true;
+                stopSelf();
             }
         } else if (returnCode != 255) {
             failed = true;
@@ -321,8 +324,9 @@ public class CutService extends Service {
             audioInfo = intent.getParcelableExtra("enity");
         } else videoInfo = intent.getParcelableExtra("enity");
 
-        runCommands(inputFiles);
+        // The notification exists before the first statistics line can update it.
         startForegroundNotification();
+        runCommands(inputFiles);
         Toast.makeText(getApplicationContext(), getString(R.string.start_convert), Toast.LENGTH_SHORT).show();
         // If the process is killed, the service is not recreated until it is started again, so an
         // interrupted conversion is not resumed.

@@ -115,10 +115,10 @@ public class FfmpegParser {
     }
 
     /**
-     * \w admits letters and digits but not ".", so "time=00:01:23.45" captures "00:01:23" and the
-     * fraction is dropped.
+     * Only h:m:s is captured, so "time=00:01:23.45" captures "00:01:23" and the fraction is
+     * dropped, and "time=N/A" does not match.
      */
-    private static Pattern TIME_PATTERN = Pattern.compile("time=([\\d\\w:]+)");
+    private static Pattern TIME_PATTERN = Pattern.compile("time=(\\d+:\\d+:\\d+)");
 
     // Reads the "time=hh:mm:ss" value of an ffmpeg progress line as seconds
     public static long getElapsedSeconds(String line, long totalDuration) {

@@ -54,10 +54,10 @@ public class MediaUtils {
     public static final String SAVE_PATH_KEY = "SavePath";
     public static final String EXTRA_VIDEO_TOOL_KEY = "extra_video_tool";
     /**
-     * Captures digits, letters and colons after "time=", stopping at '.', so "time=00:01:05.32"
-     * yields "00:01:05".
+     * Captures h:m:s after "time=", stopping at '.', so "time=00:01:05.32" yields "00:01:05". A
+     * "time=N/A" line does not match.
      */
-    private static Pattern TIME_PATTERN = Pattern.compile("time=([\\d\\w:]+)");
+    private static Pattern TIME_PATTERN = Pattern.compile("time=(\\d+:\\d+:\\d+)");
 
     public static void hideKeyboard(Activity activity) {
         // Returns silently when there is no activity, no focused view or no window token.
@@ -216,6 +216,9 @@ public class MediaUtils {
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return list;
     }
 
@@ -235,6 +238,8 @@ public class MediaUtils {
             }
         } catch (IllegalArgumentException e) {
 
+        } finally {
+            try { retriever.release(); } catch (java.io.IOException ignored) { }
         }
         return 0;
     }
@@ -248,7 +253,9 @@ public class MediaUtils {
         if (mediaPlayer == null) {
             return 0;
         }
-        return mediaPlayer.getDuration();
+        long duration = mediaPlayer.getDuration();
+        mediaPlayer.release();
+        return duration;
     }
 
     /**

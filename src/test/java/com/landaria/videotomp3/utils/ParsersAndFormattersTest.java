@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.net.Uri;
+
 import com.landaria.videotomp3.device.Device;
 import com.landaria.videotomp3.model.AudioEnity;
 import com.landaria.videotomp3.model.AudioSave;
@@ -14,8 +17,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -60,6 +67,21 @@ public class ParsersAndFormattersTest {
         assertEquals(50, MediaUtils.getEncodingProgress(PROGRESS, 180));
         assertEquals(0, MediaUtils.getEncodingProgress("Duration: 00:03:00.00, start: 0", 180));
         assertEquals(0, FfmpegParser.getElapsedSeconds("time=00:01:30.45 without a rate", 180));
+        // ffmpeg's first progress lines have no time yet.
+        String noTime = "size=       0kB time=N/A bitrate=N/A speed=N/A";
+        assertEquals(0, FfmpegParser.getElapsedSeconds(noTime, 180));
+        assertEquals(0, MediaUtils.getEncodingTimeSeconds(noTime, 180));
+        assertEquals(0, MediaUtils.getEncodingProgress(noTime, 180));
+    }
+
+    @Test
+    public void thePlayerThatReadsALengthIsReleased() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<ShadowMediaPlayer> created = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(shadow));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("/music/clip.mp3")), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        assertEquals(3000, MediaUtils.getDurationWithPlayer("/music/clip.mp3", app));
+        assertEquals(ShadowMediaPlayer.State.END, created.get(0).getState());
     }
 
     @Test
