@@ -1,10 +1,10 @@
 package common.version;
 
-import common.annotation.TypeMarker;
+import com.google.auto.value.AutoValue;
 
 import javax.annotation.Nonnull;
 
-@TypeMarker
+@AutoValue
 abstract class LibraryVersion {
     @Nonnull
     public abstract String getLibraryName();
@@ -13,10 +13,10 @@ abstract class LibraryVersion {
     public abstract String getVersion();
 
     /**
-     * Only factory here, and every result is a LibraryVersionImpl, which rejects null name or
-     * version.
+     * Only factory here, and every result is an AutoValue_LibraryVersion, which rejects null name
+     * or version.
      */
     static LibraryVersion create(String name, String version) {
-        return new LibraryVersionImpl(name, version);
+        return new AutoValue_LibraryVersion(name, version);
     }
 }
