@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.audio.studio.AudioStudioFragment;
-import app.audio.studio.AudioStudioFragment2;
+import app.audio.studio.VideoStudioFragment;
 
 /**
  * Two fixed pages with audio first. Both fragments are created once in the constructor and reused.
@@ -20,12 +20,12 @@ public class AudioFirstPagerAdapter extends androidx.fragment.app.FragmentPagerA
     private String[] titles = new String[]{audioTitle, videoTitle};
 
     private AudioStudioFragment audioFragment;
-    private AudioStudioFragment2 videoFragment;
+    private VideoStudioFragment videoFragment;
 
     public AudioFirstPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
         audioFragment = new AudioStudioFragment();
-        videoFragment = new AudioStudioFragment2();
+        videoFragment = new VideoStudioFragment();
     }
 
     @Override

@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import app.audio.studio.AudioStudioFragment;
-import app.audio.studio.AudioStudioFragment2;
+import app.audio.studio.VideoStudioFragment;
 import app.audio.studio.LibraryFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,7 +172,7 @@ public class StudioTest {
 
     @Test
     public void videoTabOpensRenamesAndDeletes() throws Exception {
-        AudioStudioFragment2 video = tab(AudioStudioFragment2.class);
+        VideoStudioFragment video = tab(VideoStudioFragment.class);
         list(video).getChildAt(0).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals("video/*", open.getType());
@@ -200,7 +200,7 @@ public class StudioTest {
     @Test
     public void aVideoThatCannotBeMovedKeepsItsRow() {
         new File(VIDEO + "trip.mp4").delete();
-        rename(tab(AudioStudioFragment2.class), "journey");
+        rename(tab(VideoStudioFragment.class), "journey");
         assertEquals(main.getString(R.string.error), ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VIDEO + "trip.mp4"));
     }

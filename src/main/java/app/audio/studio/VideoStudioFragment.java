@@ -34,7 +34,7 @@ import app.ui.VideoAdapter;
 import java.io.File;
 import java.util.ArrayList;
 
-public class AudioStudioFragment2 extends BaseFragment implements VideoAdapter.VideoListener, View.OnClickListener {
+public class VideoStudioFragment extends BaseFragment implements VideoAdapter.VideoListener, View.OnClickListener {
     private String[] audioExtensions = new String[]{".mp3", ".wav", ".m4a", ".aac", ".ogv"};
     private ArrayList<VideoEnity> items = new ArrayList();
     private VideoAdapter adapter;
