@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.landaria.videotomp3.R;
 import com.landaria.videotomp3.model.AudioSave;
-import com.landaria.videotomp3.utils.MediaUtils2;
+import com.landaria.videotomp3.utils.MediaUtils;
 import com.melnykov.fab.FloatingActionButton;
 
 import java.io.IOException;
@@ -68,7 +68,7 @@ public class PlaybackFragment extends DialogFragment {
         if (mediaPlayer != null) {
             int mCurrentPosition = mediaPlayer.getCurrentPosition();
             seekBar.setProgress(mCurrentPosition);
-            currentProgressView.setText(MediaUtils2.formatDuration(mediaPlayer.getCurrentPosition()));
+            currentProgressView.setText(MediaUtils.formatDuration(mediaPlayer.getCurrentPosition()));
             scheduleProgressUpdate();
         }
     }
@@ -295,7 +295,7 @@ public class PlaybackFragment extends DialogFragment {
                 if (mediaPlayer != null && fromUser) {
                     mediaPlayer.seekTo(i);
                     handler.removeCallbacks(progressUpdater);
-                    currentProgressView.setText(MediaUtils2.formatDuration(mediaPlayer.getCurrentPosition()));
+                    currentProgressView.setText(MediaUtils.formatDuration(mediaPlayer.getCurrentPosition()));
                     scheduleProgressUpdate();
                 } else {
                     // no player yet - create one at the chosen position
@@ -320,7 +320,7 @@ public class PlaybackFragment extends DialogFragment {
                 if (mediaPlayer != null) {
                     handler.removeCallbacks(progressUpdater);
                     mediaPlayer.seekTo(seekBar.getProgress());
-                    currentProgressView.setText(MediaUtils2.formatDuration(mediaPlayer.getCurrentPosition()));
+                    currentProgressView.setText(MediaUtils.formatDuration(mediaPlayer.getCurrentPosition()));
                     scheduleProgressUpdate();
                 }
 
@@ -331,7 +331,7 @@ public class PlaybackFragment extends DialogFragment {
         playFab.setOnClickListener(view1 -> onFabClicked(view1));
 
         playerFilename.setText(audioSave.getName());
-        playerLength.setText(MediaUtils2.formatDuration(audioSave.getDuration()));
+        playerLength.setText(MediaUtils.formatDuration(audioSave.getDuration()));
 
         builder.setView(view);
 

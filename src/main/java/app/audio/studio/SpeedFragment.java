@@ -33,7 +33,6 @@ import com.landaria.videotomp3.model.AudioEnity;
 import com.landaria.videotomp3.utils.AppPaths;
 import com.landaria.videotomp3.utils.DurationHelper;
 import com.landaria.videotomp3.utils.MediaUtils;
-import com.landaria.videotomp3.utils.MediaUtils2;
 import com.landaria.videotomp3.utils.SharedCounter;
 import com.sdsmdg.harjot.crollerTest.Croller;
 import com.sdsmdg.harjot.crollerTest.a;
@@ -228,7 +227,7 @@ public class SpeedFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                 // label.
                 long currentSec = currentPos / 1000;
 
-                runStartText.setText((MediaUtils2.formatDuration(currentSec)));
+                runStartText.setText((MediaUtils.formatDuration(currentSec)));
                 timeSeekBar.setProgress((int) currentSec);
                 if (currentSec <= 0) {
                     Log.e("xxx", "wtf" + currentSec);
@@ -942,8 +941,8 @@ public class SpeedFragment extends BaseFragment implements SeekBar.OnSeekBarChan
         findView(R.id.view_play).setOnClickListener(view -> {
         });
         //Update ui
-        runEndText.setText(MediaUtils2.formatDuration(MediaUtils2.getAudioDuration(audioPath)));
-        timeSeekBar.setMax(MediaUtils2.getAudioDuration(audioPath));
+        runEndText.setText(MediaUtils.formatDuration(MediaUtils.getAudioDuration(audioPath)));
+        timeSeekBar.setMax(MediaUtils.getAudioDuration(audioPath));
     }
 
     private void onInputCancel(int mode, View view) {
@@ -1034,9 +1033,9 @@ public class SpeedFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                                 return;
                             if (p.q) {
                                 Toast.makeText(getContext(), getString(R.string.complete_convert), Toast.LENGTH_SHORT).show();
-                                MediaUtils2.addAudioToMediaStore(p.r, outputFileName, getContext());
+                                MediaUtils.addAudioToMediaStore(p.r, outputFileName, getContext());
                             } else {
-                                MediaUtils2.addAudioToMediaStore(p.r, outputFileName, getContext());
+                                MediaUtils.addAudioToMediaStore(p.r, outputFileName, getContext());
                                 Toast.makeText(getContext(), getString(R.string.complete_convert), Toast.LENGTH_SHORT).show();
                             }
                             if (progressDialog != null) {

@@ -14,7 +14,6 @@ import com.landaria.videotomp3.custom.RangeSeekBar;
 import com.landaria.videotomp3.service.CutService;
 import com.landaria.videotomp3.utils.DurationHelper;
 import com.landaria.videotomp3.utils.MediaUtils;
-import com.landaria.videotomp3.utils.MediaUtils2;
 
 import java.io.File;
 import java.util.Locale;
@@ -95,7 +94,7 @@ public class RingdroidEditActivity extends AppCompatActivity {
         CutService.executeConversion((code, log) -> {
             saving = false;
             if (code == 0) {
-                MediaUtils2.addAudioToMediaStore(output.getAbsolutePath(), output.getName(), this);
+                MediaUtils.addAudioToMediaStore(output.getAbsolutePath(), output.getName(), this);
                 Intent result = new Intent();
                 result.putExtra(OUTPUT_TITLE, name);
                 result.putExtra(OUTPUT_PATH, output.getAbsolutePath());

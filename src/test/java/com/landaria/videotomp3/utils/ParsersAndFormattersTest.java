@@ -89,8 +89,8 @@ public class ParsersAndFormattersTest {
         assertEquals("01:02:05", FfmpegParser.formatTime(3725000));
         assertEquals("1:02:05", MediaUtils.formatDuration(3725000));
         assertEquals("01:05", MediaUtils.formatDuration(65000));
-        assertEquals("59:59", MediaUtils2.formatDuration(3599000));
-        assertEquals("1:00:00", MediaUtils2.formatDuration(3600000));
+        assertEquals("59:59", MediaUtils.formatDuration(3599000));
+        assertEquals("1:00:00", MediaUtils.formatDuration(3600000));
         assertEquals("00:59", AppPaths.formatTime(59000));
         assertEquals("1.50 Kb", MediaUtils.formatFileSize(1536));
         assertEquals("5.00 Mb", MediaUtils.formatFileSize(5242880));
