@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -785,10 +786,10 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
      */
     private void updateBitrateStyle(boolean enabled) {
         if (enabled) {
-            bitrateText.setTextColor(-1);
+            bitrateText.setTextColor(Color.WHITE);
             placeholderImage.setImageResource(R.drawable.ic_arrow_drop_down_black_24dp);
         } else {
-            bitrateText.setTextColor(-7829368);
+            bitrateText.setTextColor(Color.GRAY);
             placeholderImage.setImageResource(R.drawable.ic_arrow_drop_50);
         }
     }
@@ -914,12 +915,12 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
         if (isMp4Source) {
             outputExtension = audioExtensions[0];
             formatText.setText("AAC (Copy)");
-            bitrateText.setTextColor(-7829368);
+            bitrateText.setTextColor(Color.GRAY);
             placeholderImage.setImageResource(R.drawable.ic_arrow_drop_50);
         } else {
             outputExtension = audioExtensionsNoCopy[0];
             formatText.setText("MP3");
-            bitrateText.setTextColor(-1);
+            bitrateText.setTextColor(Color.WHITE);
             placeholderImage.setImageResource(R.drawable.ic_arrow_drop_down_black_24dp);
         }
 

@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity {
         // it. Returns true either way.
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
         Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
-        goToMarket.addFlags(134217728 | 524288 | 1073741824);
+        goToMarket.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_NO_HISTORY);
         try {
             startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
@@ -458,10 +458,10 @@ public class MainActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the low 16 bits are compared, so a code with higher bits set, e.g. 0x1001F (65567),
-        // still matches case 31.
+        // still matches requestChooseFile (31).
         switch (requestCode & 0xFFFF) {
             // Audio picked
-            case 31:
+            case AudioFragment.requestChooseFile:
                 if (resultCode == Activity.RESULT_OK) {
                     // A missing Intent, Uri or Uri path shows not_support. Any resultCode other
                     // than RESULT_OK is ignored silently.
@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             // Video picked
-            case 41:
+            case VideoFragment.requestChooseVideo:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null && data.getData() != null && data.getData().getPath() != null) {
 
@@ -557,7 +557,7 @@ public class MainActivity extends BaseActivity {
                         }
 
                         try {
-                            // Same inverted check as case 31, but the path is lower-cased first
+                            // Same inverted check as the audio pick, but the path is lower-cased first
                             // and audio extensions are rejected instead, so ".MP3" is rejected
                             // too.
                             if (path != null && !path.toLowerCase().endsWith(".mp3")  && !path.toLowerCase().endsWith(".aac") && !path.toLowerCase().endsWith(".wav")) {
@@ -570,7 +570,7 @@ public class MainActivity extends BaseActivity {
                             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                             String name;
                             int duration;
-                            // Same fallback as case 31: a failed read or missing duration gives
+                            // Same fallback as the audio pick: a failed read or missing duration gives
                             // the file name without extension and duration 0.
                             try {
                                 mediaMetadataRetriever.setDataSource(path);
@@ -608,7 +608,7 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             // Edited audio returned
-            case 53:
+            case AudioFragment.requestEdit:
 
                 if (resultCode == Activity.RESULT_OK) {
                     // Both extras must be present. Otherwise the result is ignored without a

@@ -191,10 +191,10 @@ public class CutService extends Service {
         double folderSize = (double) MediaUtils.getFolderSize(file);
         double sizeKb = folderSize / 1024.0d;
         if (sizeKb >= 1000.0d) {
-            BigDecimal bigDecimal = new BigDecimal(sizeKb / 1024.0d).setScale(2, 6);
+            BigDecimal bigDecimal = new BigDecimal(sizeKb / 1024.0d).setScale(2, BigDecimal.ROUND_HALF_EVEN);
             return bigDecimal + " Mb";
         }
-        BigDecimal bigDecimal2 = new BigDecimal(sizeKb).setScale(2, 6);
+        BigDecimal bigDecimal2 = new BigDecimal(sizeKb).setScale(2, BigDecimal.ROUND_HALF_EVEN);
         return bigDecimal2 + " Kb";
     }
 

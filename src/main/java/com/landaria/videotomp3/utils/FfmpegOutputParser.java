@@ -57,7 +57,7 @@ public class FfmpegOutputParser {
             return "";
         }
         if (allMatches.size() >= 2) {
-            return allMatches.get('\u0001');
+            return allMatches.get(1);
         }
         return allMatches.get(0);
     }
