@@ -59,8 +59,8 @@ public class InterstitialManager
 		}
 	}
 
-	public static void showIfEnabled(boolean b) {
-		if (instance != null && b) {
+	public static void showIfEnabled(boolean enabled) {
+		if (instance != null && enabled) {
 			// An interval of 0 shows the ad whenever one is loaded and any time has passed since
 			// the last show.
 			instance.showIfIntervalElapsed(0);

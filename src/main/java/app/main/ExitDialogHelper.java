@@ -52,8 +52,8 @@ public class ExitDialogHelper
 		return false;
 	}
 
-	public void setDialogEnabled(boolean b) {
-		if (activity != null) ActivityUtils.setDialogEnabled(activity, b);
+	public void setDialogEnabled(boolean enabled) {
+		if (activity != null) ActivityUtils.setDialogEnabled(activity, enabled);
 	}
 
 	/**

@@ -43,13 +43,13 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
 
 
     /**
-     * tag sets showSaved. False selects the audios list, and savedAudios stays null.
+     * False selects the audios list, and savedAudios stays null.
      */
-    public AudioAdapter(Context context, List<AudioEnity> audios, OnAudioClickListener listener, boolean tag) {
+    public AudioAdapter(Context context, List<AudioEnity> audios, OnAudioClickListener listener, boolean showSaved) {
         this.context = context;
         this.audios = audios;
         this.listener = listener;
-        this.showSaved = tag;
+        this.showSaved = showSaved;
         durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
@@ -91,7 +91,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
     }
 
     @Override
-    public AudioViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public AudioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new AudioViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_audio,
                 parent,
                 false));
@@ -99,17 +99,17 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
 
 
     /**
-     * Replaces one list per call. A non-null mAudios wins and mAudios2 is ignored. If mAudios is
-     * null, mAudios2 must be non-null. Both are copied into fresh lists, so later edits by the
+     * Replaces one list per call. A non-null audios wins and savedAudios is ignored. If audios is
+     * null, savedAudios must be non-null. Both are copied into fresh lists, so later edits by the
      * caller don't show here.
      */
-    public void setData(List<AudioEnity> mAudios, List<AudioSave> mAudios2) {
-        if (mAudios != null) {
+    public void setData(List<AudioEnity> audios, List<AudioSave> savedAudios) {
+        if (audios != null) {
             this.audios = new ArrayList<>();
-            this.audios.addAll(mAudios);
+            this.audios.addAll(audios);
         } else {
             this.savedAudios = new ArrayList<>();
-            this.savedAudios.addAll(mAudios2);
+            this.savedAudios.addAll(savedAudios);
         }
         notifyDataSetChanged();
     }

@@ -38,10 +38,10 @@ public class SavedAudioAdapter extends RecyclerView.Adapter<SavedAudioAdapter.Sa
         // split takes a regex, so the dot is escaped. "song.v1.mp3" shows as "song". ".mp3" yields
         // an empty first piece and shows blank. A name of only dots splits to an empty array, so
         // the full name is used.
-        String[] str = save.getName().split("\\.");
+        String[] nameParts = save.getName().split("\\.");
         String name = "";
         try {
-            name = str.length > 0 ? str[0] : save.getName();
+            name = nameParts.length > 0 ? nameParts[0] : save.getName();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -51,7 +51,7 @@ public class SavedAudioAdapter extends RecyclerView.Adapter<SavedAudioAdapter.Sa
     }
 
     @Override
-    public SavedAudioViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public SavedAudioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new SavedAudioViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_audio,
                 parent,
                 false));

@@ -82,7 +82,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     }
 
     @Override
-    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 

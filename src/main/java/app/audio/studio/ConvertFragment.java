@@ -711,9 +711,9 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void selectBitrate(int i, PopupMenu popupMenu) {
-        bitrate = bitrateValues[i];
-        bitrateText.setText(bitrateLabels[i]);
+    private void selectBitrate(int index, PopupMenu popupMenu) {
+        bitrate = bitrateValues[index];
+        bitrateText.setText(bitrateLabels[index]);
         popupMenu.dismiss();
     }
 
@@ -744,9 +744,9 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
         popupMenu.setOnMenuItemClickListener(item -> onBitrateSelected(popupMenu, item));
     }
 
-    private void selectCustomBitrate(int i, PopupMenu popupMenu) {
-        customBitrate = shortBitrateValues[i];
-        bitrateText.setText(shortBitrateLabels[i]);
+    private void selectCustomBitrate(int index, PopupMenu popupMenu) {
+        customBitrate = shortBitrateValues[index];
+        bitrateText.setText(shortBitrateLabels[index]);
         popupMenu.dismiss();
     }
 

@@ -383,9 +383,9 @@ public class SaveAudioFragment extends BaseFragment implements
                 // The authority must match a FileProvider declared in the manifest, or
                 // getUriForFile throws IllegalArgumentException. The read grant lets the receiving
                 // app open the content URI.
-                Uri uri2 = FileProvider.getUriForFile(requireContext(),
+                Uri openUri = FileProvider.getUriForFile(requireContext(),
                         "com.example.videotomp3.provider", file);
-                i.setDataAndType(uri2, "audio/*");
+                i.setDataAndType(openUri, "audio/*");
                 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(i);
                 break;
@@ -402,9 +402,9 @@ public class SaveAudioFragment extends BaseFragment implements
                 share.setType("audio/*");
                 file = new File(filePath);
 
-                Uri uri1 = FileProvider.getUriForFile(requireContext(),
+                Uri shareUri = FileProvider.getUriForFile(requireContext(),
                         "com.example.videotomp3.provider", file);
-                share.putExtra(Intent.EXTRA_STREAM, uri1);
+                share.putExtra(Intent.EXTRA_STREAM, shareUri);
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(share, getString(R.string.share)));
                 break;

@@ -118,9 +118,9 @@ public class VideoCutterFragment extends BaseFragment implements View.OnClickLis
         // With no folder stored under "local_save_file", the fixed output folder that startConvert
         // writes into is created here.
         if (path == null) {
-            File file3 = new File("/storage/emulated/0/Video2Mp3/Video/");
-            if (!file3.exists()) {
-                file3.mkdirs();
+            File videoDir = new File("/storage/emulated/0/Video2Mp3/Video/");
+            if (!videoDir.exists()) {
+                videoDir.mkdirs();
             }
         }
         if (this.recordName == null) {

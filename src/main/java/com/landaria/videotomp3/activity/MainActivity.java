@@ -616,15 +616,15 @@ public class MainActivity extends BaseActivity {
                     String audioOutputName = data.getStringExtra("OUTPUT_TITLE");
                     String audioOutputPath = data.getStringExtra("OUTPUT_PATH");
                     if (audioOutputPath != null && audioOutputName != null) {
-                        AudioEnity videoEnity = new AudioEnity();
-                        videoEnity.setOutputPath(audioOutputPath);
-                        videoEnity.setSize(System.currentTimeMillis());
-                        videoEnity.setArtist(audioOutputName);
-                        videoEnity.setDuration(DurationHelper.getDuration(this, audioOutputPath));
+                        AudioEnity audioEnity = new AudioEnity();
+                        audioEnity.setOutputPath(audioOutputPath);
+                        audioEnity.setSize(System.currentTimeMillis());
+                        audioEnity.setArtist(audioOutputName);
+                        audioEnity.setDuration(DurationHelper.getDuration(this, audioOutputPath));
 
                         // Goes through BaseActivity.addFragment, so this screen is tagged with its
                         // own class name, unlike the other screens opened here.
-                        addFragment(SaveAudioFragment.newInstance(videoEnity), R.id.lnMain);
+                        addFragment(SaveAudioFragment.newInstance(audioEnity), R.id.lnMain);
 
                         // paused is still true if this activity was stopped and has not resumed
                         // yet. The interstitial is then skipped.

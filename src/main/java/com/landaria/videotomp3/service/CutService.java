@@ -179,8 +179,8 @@ public class CutService extends Service {
                 }
             }
             // Sends the "FAIL" broadcast before the service stops.
-            Intent showAds = new Intent("FAIL");
-            sendBroadcast(showAds);
+            Intent fail = new Intent("FAIL");
+            sendBroadcast(fail);
             stopSelf();
             Toast.makeText(getApplicationContext(), getString(R.string.cannot_convert_this_file), Toast.LENGTH_SHORT).show();
         }
@@ -221,11 +221,11 @@ public class CutService extends Service {
                 notificationManager.notify(NOTIFICATION_ID, notification);
             }
         } else if (new File(outputPath).exists()) {
-            int encodingTimeSeconds2 = (int) MediaUtils.getEncodingTimeSeconds(time, duration);
+            int encodingTimeSeconds = (int) MediaUtils.getEncodingTimeSeconds(time, duration);
             // Integer math drops the fraction. For example, 45 s encoded of 180 s gives 4500 / 180
             // = 25%.
-            this.progress = (encodingTimeSeconds2 * 100) / duration;
-            notificationBuilder.setContentText(MediaUtils.formatDuration(encodingTimeSeconds2 * 1000) + " / " + MediaUtils.formatDuration(duration * 1000) + " (" + this.progress + "%) " + MediaUtils.formatBytesDecimal(MediaUtils.getFolderSize(new File(outputPath))));
+            this.progress = (encodingTimeSeconds * 100) / duration;
+            notificationBuilder.setContentText(MediaUtils.formatDuration(encodingTimeSeconds * 1000) + " / " + MediaUtils.formatDuration(duration * 1000) + " (" + this.progress + "%) " + MediaUtils.formatBytesDecimal(MediaUtils.getFolderSize(new File(outputPath))));
             notification = notificationBuilder.build();
             this.notification = notification;
             notificationManager.notify(NOTIFICATION_ID, notification);
@@ -252,11 +252,11 @@ public class CutService extends Service {
                 if (MainActivity.launchCount == 0) {
                     Toast.makeText(getApplicationContext(), getString(R.string.complete_convert), Toast.LENGTH_SHORT).show();
 
-                    Intent showAds = new Intent("update_data");
-                    sendBroadcast(showAds);
+                    Intent updateData = new Intent("update_data");
+                    sendBroadcast(updateData);
 
-                    Intent showAdsAgain = new Intent("SHOW_ADS");
-                    sendBroadcast(showAdsAgain);
+                    Intent showAds = new Intent("SHOW_ADS");
+                    sendBroadcast(showAds);
 
 
                     // Below Android Q the finished file is also announced to the media scanner.
@@ -276,8 +276,8 @@ public class CutService extends Service {
                         file.delete();
                     }
 
-                    Intent showAds = new Intent("update_data");
-                    sendBroadcast(showAds);
+                    Intent updateData = new Intent("update_data");
+                    sendBroadcast(updateData);
 
                     Toast.makeText(this, getString(R.string.cancel_convert), Toast.LENGTH_SHORT).show();
                 }
@@ -287,8 +287,8 @@ public class CutService extends Service {
                     file.delete();
                 }
 
-                Intent showAds = new Intent("update_data");
-                sendBroadcast(showAds);
+                Intent updateData = new Intent("update_data");
+                sendBroadcast(updateData);
             }
 
         } catch (Exception e) {

@@ -148,18 +148,18 @@ public class MediaUtils {
         query = query.toLowerCase();
         query = removeDiacritics(query);
         List<AudioSave> newList = new ArrayList<>();
-        for (AudioSave audioEnity : list) {
+        for (AudioSave audioSave : list) {
             // An empty query keeps the item without reading its name, so items with null names
             // pass.
             if (query.equals("")) {
-                newList.add(audioEnity);
+                newList.add(audioSave);
                 continue;
             }
 
-            String audioName = audioEnity.getName().toLowerCase();
+            String audioName = audioSave.getName().toLowerCase();
             audioName = MediaUtils.removeDiacritics(audioName);
             if (audioName.contains(query)) {
-                newList.add(audioEnity);
+                newList.add(audioSave);
             }
         }
         return newList;
@@ -172,11 +172,11 @@ public class MediaUtils {
         query = query.toLowerCase();
         query = removeDiacritics(query);
         List<VideoEnity> newList = new ArrayList<>();
-        for (VideoEnity audioEnity : list) {
-            String audioName = audioEnity.getFilePath().toLowerCase();
-            audioName = MediaUtils.removeDiacritics(audioName);
-            if (audioName.contains(query)) {
-                newList.add(audioEnity);
+        for (VideoEnity videoEnity : list) {
+            String videoName = videoEnity.getFilePath().toLowerCase();
+            videoName = MediaUtils.removeDiacritics(videoName);
+            if (videoName.contains(query)) {
+                newList.add(videoEnity);
             }
         }
         return newList;
