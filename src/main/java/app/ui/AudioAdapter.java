@@ -146,10 +146,10 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
 
         public AudioViewHolder(View itemView) {
             super(itemView);
-            nameSong = (TextView) itemView.findViewById(R.id.name_song);
-            artistName = (TextView) itemView.findViewById(R.id.name_artist);
-            thumbnail = (ImageView) itemView.findViewById(R.id.image_audio);
-            moreButton = (ImageView) itemView.findViewById(R.id.iv_more);
+            nameSong = itemView.findViewById(R.id.name_song);
+            artistName = itemView.findViewById(R.id.name_artist);
+            thumbnail = itemView.findViewById(R.id.image_audio);
+            moreButton = itemView.findViewById(R.id.iv_more);
 
             itemView.setOnClickListener(v -> onItemClicked(v));
             itemView.setOnLongClickListener(v -> onItemLongClicked(v));

@@ -95,8 +95,8 @@ public class AudioFormatAdapter extends RecyclerView.Adapter<AudioFormatAdapter.
 
         public FormatViewHolder(View itemView) {
             super(itemView);
-            stateIcon = (ImageView) itemView.findViewById(R.id.iv_state);
-            formatText = (TextView) itemView.findViewById(R.id.tv_format);
+            stateIcon = itemView.findViewById(R.id.iv_state);
+            formatText = itemView.findViewById(R.id.tv_format);
             itemView.setOnClickListener(v -> onItemClicked(v));
         }
 

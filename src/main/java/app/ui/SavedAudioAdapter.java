@@ -93,9 +93,9 @@ public class SavedAudioAdapter extends RecyclerView.Adapter<SavedAudioAdapter.Sa
          */
         public SavedAudioViewHolder(View itemView) {
             super(itemView);
-            nameSong = (TextView) itemView.findViewById(R.id.name_song);
-            artistName = (TextView) itemView.findViewById(R.id.name_artist);
-            moreButton = (ImageView) itemView.findViewById(R.id.iv_more);
+            nameSong = itemView.findViewById(R.id.name_song);
+            artistName = itemView.findViewById(R.id.name_artist);
+            moreButton = itemView.findViewById(R.id.iv_more);
             itemView.setOnClickListener(v -> onItemClicked(v));
             itemView.setOnLongClickListener(v -> onItemLongClicked(v));
             moreButton.setOnClickListener(v -> onMoreClicked(v));

@@ -94,7 +94,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             // measured, so no minimum applies then.
             int width = parent.getMeasuredWidth() / 2;
             view.setMinimumWidth(width);
-            view.setMinimumWidth(width);
 
         } else if (viewMode == 2) {
             view = inflater.inflate(R.layout.layout_item_video_small, parent, false);
@@ -141,9 +140,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
          */
         public VideoViewHolder(View itemView) {
             super(itemView);
-            nameSong = (TextView) itemView.findViewById(R.id.name_song);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumpnail_video);
-            artistName = (TextView) itemView.findViewById(R.id.name_artist);
+            nameSong = itemView.findViewById(R.id.name_song);
+            thumbnail = itemView.findViewById(R.id.thumpnail_video);
+            artistName = itemView.findViewById(R.id.name_artist);
 
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -154,11 +153,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             });
 
             if (viewMode == 2) {
-                moreButton = (ImageView) itemView.findViewById(R.id.iv_more);
+                moreButton = itemView.findViewById(R.id.iv_more);
                 moreButton.setOnClickListener(v -> onMoreClicked(v));
                 itemView.setOnLongClickListener(v -> onItemLongClicked(v));
             } else {
-                durationText = (TextView) itemView.findViewById(R.id.duration);
+                durationText = itemView.findViewById(R.id.duration);
             }
         }
 

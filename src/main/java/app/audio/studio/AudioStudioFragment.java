@@ -157,7 +157,7 @@ public class AudioStudioFragment extends BaseFragment implements
     private void showRenameDialog() {
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_rename, null);
         showDialogView(dialogView);
-        renameInput = (EditText) dialogView.findViewById(R.id.edtRename);
+        renameInput = dialogView.findViewById(R.id.edtRename);
         dialogView.findViewById(R.id.btnYes).setOnClickListener(this);
         dialogView.findViewById(R.id.btnNo).setOnClickListener(this);
     }
@@ -350,10 +350,10 @@ public class AudioStudioFragment extends BaseFragment implements
     private void showDetailDialog() {
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_detail, null);
         showDialogView(dialogView);
-        TextView titleView = (TextView) dialogView.findViewById(R.id.tvTitle);
-        TextView pathView = (TextView) dialogView.findViewById(R.id.tvFilePath);
-        TextView durationView = (TextView) dialogView.findViewById(R.id.tvDuaration);
-        TextView sizeView = (TextView) dialogView.findViewById(R.id.tvSize);
+        TextView titleView = dialogView.findViewById(R.id.tvTitle);
+        TextView pathView = dialogView.findViewById(R.id.tvFilePath);
+        TextView durationView = dialogView.findViewById(R.id.tvDuaration);
+        TextView sizeView = dialogView.findViewById(R.id.tvSize);
         dialogView.findViewById(R.id.btn_yes_detail).setOnClickListener(this);
         titleView.setText(getResources().getString(R.string.title_audio) + ": " + selectedAudio.getName());
         pathView.setText(getResources().getString(R.string.path) + ": " + selectedAudio.getPath());

@@ -300,9 +300,9 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
         showDialog(dialogView);
         dialogView.findViewById(R.id.btn_ok).setOnClickListener(this);
         dialogView.findViewById(R.id.btn_cancel).setOnClickListener(this);
-        titleInput = (EditText) dialogView.findViewById(R.id.edt_title);
-        artistInput = (EditText) dialogView.findViewById(R.id.edt_artist);
-        albumInput = (EditText) dialogView.findViewById(R.id.edt_album);
+        titleInput = dialogView.findViewById(R.id.edt_title);
+        artistInput = dialogView.findViewById(R.id.edt_artist);
+        albumInput = dialogView.findViewById(R.id.edt_album);
         dialog.setTitle(getString(R.string.info));
         if (isAudioSource()) {
             titleInput.setText(title);
@@ -1080,7 +1080,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
         showDialog(dialogView);
         dialogView.findViewById(R.id.btn_local_ok).setOnClickListener(this);
         dialogView.findViewById(R.id.btn_local_cancel).setOnClickListener(this);
-        fileNameInput = (EditText) dialogView.findViewById(R.id.edt_name_file);
+        fileNameInput = dialogView.findViewById(R.id.edt_name_file);
 
         // The output folder is created if it is missing. The default name is a prefix plus the
         // time, so 14:05:09 gives "AV_14_05_09" for audio and "AC_14_05_09" for video.

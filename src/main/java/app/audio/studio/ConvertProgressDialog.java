@@ -26,9 +26,9 @@ public class ConvertProgressDialog {
     public ConvertProgressDialog(Context context, CancelListener cancelListener) {
         builder = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_progress_convert, null);
-        percentText = (TextView)view.findViewById(R.id.text_percent);
-        progressText = (TextView)view.findViewById(R.id.text_progress);
-        progressBar = (LinearProgressIndicator)view.findViewById(R.id.progressbar);
+        percentText = view.findViewById(R.id.text_percent);
+        progressText = view.findViewById(R.id.text_progress);
+        progressBar = view.findViewById(R.id.progressbar);
         this.cancelListener = cancelListener;
         // Reads the field, so a listener set later through setCancelListener is the one told.
         view.findViewById(R.id.tv_cancel).setOnClickListener(v->{

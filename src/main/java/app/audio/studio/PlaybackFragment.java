@@ -276,15 +276,15 @@ public class PlaybackFragment extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.fragment_media_playback, null);
 
-        playerFilename = (TextView) view.findViewById(R.id.file_name_text_view);
-        playerLength = (TextView) view.findViewById(R.id.file_length_text_view);
-        currentProgressView = (TextView) view.findViewById(R.id.current_progress_text_view);
+        playerFilename = view.findViewById(R.id.file_name_text_view);
+        playerLength = view.findViewById(R.id.file_length_text_view);
+        currentProgressView = view.findViewById(R.id.current_progress_text_view);
 
-        cardView = (CardView) view.findViewById(R.id.card_view);
+        cardView = view.findViewById(R.id.card_view);
         cardView.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
 
-        seekBar = (SeekBar) view.findViewById(R.id.seekbar);
+        seekBar = view.findViewById(R.id.seekbar);
 
 
         // Only changes with fromUser set act here. The loop's own setProgress calls never trigger
@@ -327,7 +327,7 @@ public class PlaybackFragment extends DialogFragment {
             }
         });
 
-        playFab = (FloatingActionButton) view.findViewById(R.id.fab_play);
+        playFab = view.findViewById(R.id.fab_play);
         playFab.setOnClickListener(view1 -> onFabClicked(view1));
 
         playerFilename.setText(audioSave.getName());

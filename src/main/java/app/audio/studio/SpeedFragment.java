@@ -516,9 +516,9 @@ public class SpeedFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                         // For example, 150 gives dial progress 125 and tempoRatio 1.5; 300 becomes
                         // 250 (ratio 2.5); 10 becomes 25 (ratio 0.25, dial 0).
                         if (value > 250) {
-                            value = (float) 250;
+                            value = 250f;
                         } else if (value <= 25) {
-                            value = (float) 25;
+                            value = 25f;
                         }
 
                         tempoRatio = value / 100;
@@ -604,11 +604,11 @@ public class SpeedFragment extends BaseFragment implements SeekBar.OnSeekBarChan
 
         dialog.show();
 
-        inputField = (EditText) customDialog.findViewById(R.id.edt_input);
+        inputField = customDialog.findViewById(R.id.edt_input);
 
-        TextView title2TextView = (TextView) customDialog.findViewById(R.id.tv_title2);
+        TextView title2TextView = customDialog.findViewById(R.id.tv_title2);
 
-        TextView valueTextView = (TextView) customDialog.findViewById(R.id.tv_value);
+        TextView valueTextView = customDialog.findViewById(R.id.tv_value);
 
         customDialog.findViewById(R.id.tv_cancel).setOnClickListener(view -> onInputCancel(mode, view));
 
@@ -650,7 +650,7 @@ public class SpeedFragment extends BaseFragment implements SeekBar.OnSeekBarChan
         dialog = saveDialogBuilder.create();
         dialog.show();
 
-        nameField = (EditText) customDialog.findViewById(R.id.edt_name_file);
+        nameField = customDialog.findViewById(R.id.edt_name_file);
         nameField.setText("AE_" + timeStamp);
 
         // Puts the cursor after the default name so it can be edited or extended.

@@ -112,8 +112,8 @@ public class VideoCutterFragment extends BaseFragment implements View.OnClickLis
         showDialog(view);
         view.findViewById(R.id.btn_local_ok).setOnClickListener(this);
         view.findViewById(R.id.btn_local_cancel).setOnClickListener(this);
-        nameEdit = (EditText) view.findViewById(R.id.edt_name_file);
-        String path = (String) PrefsManager.getInstance().getWithDefault("local_save_file", String.class, null);
+        nameEdit = view.findViewById(R.id.edt_name_file);
+        String path = PrefsManager.getInstance().getWithDefault("local_save_file", String.class, null);
          String name;
         // With no folder stored under "local_save_file", the fixed output folder that startConvert
         // writes into is created here.

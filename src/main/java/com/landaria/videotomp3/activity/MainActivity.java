@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.menu_rate);
         toolbar.setTitle(getString(R.string.app_name));
 

@@ -131,7 +131,7 @@ public class CutService extends Service {
             updateProgress(false, statistics.b());
             Handler handler = MainActivity.handler;
             if (handler != null) {
-                handler.sendMessage(handler.obtainMessage(1, Integer.valueOf(this.progress)));
+                handler.sendMessage(handler.obtainMessage(1, this.progress));
             }
         }
     }
@@ -188,7 +188,7 @@ public class CutService extends Service {
 
     private String getFileSizeText() {
         File file = new File(Uri.parse(outputPath) + "");
-        double folderSize = (double) MediaUtils.getFolderSize(file);
+        double folderSize = MediaUtils.getFolderSize(file);
         double sizeKb = folderSize / 1024.0d;
         if (sizeKb >= 1000.0d) {
             BigDecimal bigDecimal = new BigDecimal(sizeKb / 1024.0d).setScale(2, BigDecimal.ROUND_HALF_EVEN);
@@ -210,15 +210,13 @@ public class CutService extends Service {
      * non-zero, or the division throws.
      */
     public void updateProgress(boolean finished, String time) {
-        Notification notification;
         if (finished) {
             if (new File(outputPath).exists()) {
                 int encodingTimeSeconds = (int) MediaUtils.getEncodingTimeSeconds(time, duration);
                 this.progress = encodingTimeSeconds / duration;
                 notificationBuilder.setContentText(MediaUtils.formatDuration(duration * 1000) + " / " + MediaUtils.formatDuration(duration * 1000) + " (100%) " + MediaUtils.formatBytesDecimal(MediaUtils.getFolderSize(new File(outputPath))));
-                notification = notificationBuilder.build();
-                this.notification = notification;
-                notificationManager.notify(NOTIFICATION_ID, notification);
+                this.notification = notificationBuilder.build();
+                notificationManager.notify(NOTIFICATION_ID, this.notification);
             }
         } else if (new File(outputPath).exists()) {
             int encodingTimeSeconds = (int) MediaUtils.getEncodingTimeSeconds(time, duration);
@@ -226,9 +224,8 @@ public class CutService extends Service {
             // = 25%.
             this.progress = (encodingTimeSeconds * 100) / duration;
             notificationBuilder.setContentText(MediaUtils.formatDuration(encodingTimeSeconds * 1000) + " / " + MediaUtils.formatDuration(duration * 1000) + " (" + this.progress + "%) " + MediaUtils.formatBytesDecimal(MediaUtils.getFolderSize(new File(outputPath))));
-            notification = notificationBuilder.build();
-            this.notification = notification;
-            notificationManager.notify(NOTIFICATION_ID, notification);
+            this.notification = notificationBuilder.build();
+            notificationManager.notify(NOTIFICATION_ID, this.notification);
         }
     }
 

@@ -53,8 +53,7 @@ public class FfmpegParser {
         String regex = ": Video: h263 ";
         Matcher m = Pattern.compile(regex).matcher(line);
         if (m.find()) {
-            String out = String.valueOf(m.group(0));
-            return out;
+            return m.group(0);
         }
         return "";
     }
@@ -66,8 +65,7 @@ public class FfmpegParser {
         String regex = "Stream #0:0: Video: ([\\w]+),";
         Matcher m = Pattern.compile(regex).matcher(line);
         if (m.find()) {
-            String out = String.valueOf(m.group(0));
-            return out;
+            return m.group(0);
         }
         return "";
     }
@@ -76,8 +74,7 @@ public class FfmpegParser {
         String regex = ": Audio: ";
         Matcher m = Pattern.compile(regex).matcher(line);
         if (m.find()) {
-            String out = String.valueOf(m.group(0));
-            return out;
+            return m.group(0);
         }
         return "";
     }
@@ -86,8 +83,7 @@ public class FfmpegParser {
         String regex = "Audio: ([\\w]+) ";
         Matcher m = Pattern.compile(regex).matcher(line);
         if (m.find()) {
-            String out = String.valueOf(m.group(0));
-            return out;
+            return m.group(0);
         }
         return "";
     }
@@ -126,7 +122,7 @@ public class FfmpegParser {
         if (line.contains("speed")) {
             Matcher m = TIME_PATTERN.matcher(line);
             if (m.find()) {
-                String[] time = String.valueOf(m.group(1)).split(":");
+                String[] time = m.group(1).split(":");
                 // For "00:01:23" this is 0 + 60 + 23 = 83 seconds.
                 long elapsedSeconds = TimeUnit.HOURS.toSeconds(Long.parseLong(time[0]))
                         + TimeUnit.MINUTES.toSeconds(Long.parseLong(time[1]))

@@ -322,8 +322,7 @@ public class MediaUtils {
         if (line.contains("speed")) {
             Matcher matcher = TIME_PATTERN.matcher(line);
             if (matcher.find()) {
-                String st = String.valueOf(matcher.group(1));
-                String[] timeValues = st.split(":");
+                String[] timeValues = matcher.group(1).split(":");
                 long timeSecond = TimeUnit.HOURS.toSeconds(Long.parseLong(timeValues[0]))
                         + TimeUnit.MINUTES.toSeconds(Long.parseLong(timeValues[1]))
                         + Long.parseLong(timeValues[2]);
@@ -343,8 +342,7 @@ public class MediaUtils {
         if (line.contains("speed")) {
             Matcher matcher = TIME_PATTERN.matcher(line);
             if (matcher.find()) {
-                String st = String.valueOf(matcher.group(1));
-                String[] timeValues = st.split(":");
+                String[] timeValues = matcher.group(1).split(":");
                 long timeSecond = TimeUnit.HOURS.toSeconds(Long.parseLong(timeValues[0]))
                         + TimeUnit.MINUTES.toSeconds(Long.parseLong(timeValues[1]))
                         + Long.parseLong(timeValues[2]);

@@ -59,7 +59,7 @@ public class RingdroidEditActivity extends AppCompatActivity {
         showRange();
         String name = new File(wavPath).getName();
         nameInput.setText(name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
-        ((Button) findViewById(R.id.btn_save)).setOnClickListener(v -> save());
+        findViewById(R.id.btn_save).setOnClickListener(v -> save());
     }
 
     private void showRange() {
