@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.h;
+import com.arthenica.mobileffmpeg.LogMessage;
 import com.bumptech.glide.Glide;
 import com.landaria.videotomp3.R;
 import com.landaria.videotomp3.custom.RangeSeekBar;
@@ -235,7 +235,7 @@ public class AudioCutFragment extends BaseFragment implements AudioFormatAdapter
      * A null statistics object, or one with no b(), is ignored. Exceptions are swallowed so that
      * one bad update does not break the callback.
      */
-    private void updateProgress(h statistics) {
+    private void updateProgress(LogMessage statistics) {
         if (statistics == null || statistics.b() == null) {
             return;
         }

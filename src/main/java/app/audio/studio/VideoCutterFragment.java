@@ -28,7 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.h;
+import com.arthenica.mobileffmpeg.LogMessage;
 import com.landaria.videotomp3.R;
 import com.landaria.videotomp3.activity.MainActivity;
 import com.landaria.videotomp3.custom.RangeSeekBar;
@@ -236,7 +236,7 @@ public class VideoCutterFragment extends BaseFragment implements View.OnClickLis
     private void onCancelConvert(DialogInterface dialog, int which) {
         deleteOutput();
     }
-    private void onProgress(h stats) {
+    private void onProgress(LogMessage stats) {
         if (stats != null) {
             if (stats.b() == null) {
                 return;

@@ -18,7 +18,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.d_2;
-import com.arthenica.mobileffmpeg.h;
+import com.arthenica.mobileffmpeg.LogMessage;
 import com.arthenica.mobileffmpeg.p.e_2;
 import com.landaria.videotomp3.R;
 import com.landaria.videotomp3.activity.MainActivity;
@@ -126,7 +126,7 @@ public class CutService extends Service {
      * updateProgress, and the new percentage is posted as message 1 to MainActivity.handler when
      * one is set.
      */
-    private void handleResult(h statistics) {
+    private void handleResult(LogMessage statistics) {
         if (statistics != null && statistics.b() != null) {
             updateProgress(false, statistics.b());
             Handler handler = MainActivity.handler;
