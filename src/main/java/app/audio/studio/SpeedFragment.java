@@ -102,7 +102,7 @@ public class SpeedFragment extends BaseFragment implements SeekBar.OnSeekBarChan
 
     private static final int SEEK_STEP_SECONDS = 5;
 
-    private static final int RATE_MIN_PERCENT_UNUSED = 25;
+    private static final int RATE_MIN_PERCENT = 25;
 
     private static final int RATE_MAX_PERCENT = 100;
 
@@ -905,7 +905,7 @@ public class SpeedFragment extends BaseFragment implements SeekBar.OnSeekBarChan
             @Override
             public void c(Croller croller, int progress) {
                 // progress 75 shows "Tempo: 100%"; progress 0 shows "Tempo: 25%".
-                tempoText.setText(TEMPO_PREFIX + (progress + RATE_MIN_PERCENT_UNUSED) + PERCENT_SIGN);
+                tempoText.setText(TEMPO_PREFIX + (progress + RATE_MIN_PERCENT) + PERCENT_SIGN);
             }
 
             @Override
@@ -913,7 +913,7 @@ public class SpeedFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                 // For example, progress 125 becomes (125 + 25) / 100 = 1.5. The player gets the
                 // new value only while f0() is true and x() is false; otherwise it is picked up at
                 // the next start.
-                tempoRatio = (float) (croller.getProgress() + RATE_MIN_PERCENT_UNUSED) / RATE_MAX_PERCENT;
+                tempoRatio = (float) (croller.getProgress() + RATE_MIN_PERCENT) / RATE_MAX_PERCENT;
                 if (player != null && player.f0() && !player.x()) {
                     player.Y(tempoRatio);
                 }
@@ -1127,7 +1127,7 @@ public class SpeedFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                 }
                 break;
             case R.id.seekbar_tempo:
-                tempoText.setText(TEMPO_PREFIX + (progress + RATE_MIN_PERCENT_UNUSED) + PERCENT_SIGN);
+                tempoText.setText(TEMPO_PREFIX + (progress + RATE_MIN_PERCENT) + PERCENT_SIGN);
                 break;
         }
 
@@ -1175,7 +1175,7 @@ public class SpeedFragment extends BaseFragment implements SeekBar.OnSeekBarChan
             case R.id.seekbar_tempo:
                 try {
                     // Same mapping as the tempo dial: (progress + 25) / 100.
-                    tempoRatio = (float) (seekBar.getProgress() + RATE_MIN_PERCENT_UNUSED) / RATE_MAX_PERCENT;
+                    tempoRatio = (float) (seekBar.getProgress() + RATE_MIN_PERCENT) / RATE_MAX_PERCENT;
 
                     if (player != null && player.f0() && !player.x()) {
                         player.Y(tempoRatio);
