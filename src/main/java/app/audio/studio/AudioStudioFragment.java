@@ -187,8 +187,8 @@ public class AudioStudioFragment extends BaseFragment implements
             ContentValues values = new ContentValues();
             values.put("_data", file.getAbsolutePath());
             values.put("title", audioSave.getName());
-            values.put("_size", Long.valueOf(file.length()));
-            values.put("duration", Long.valueOf(audioSave.getDuration()));
+            values.put("_size", file.length());
+            values.put("duration", audioSave.getDuration());
             values.put("mime_type", "audio/*");
             values.put("artist", "<unknow>");
             values.put("is_ringtone", Boolean.TRUE);
