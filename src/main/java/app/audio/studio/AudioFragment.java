@@ -182,7 +182,7 @@ public class AudioFragment extends BaseFragment implements AudioAdapter.OnAudioC
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("path_custom", audioEnity.getOutputPath());
-            replaceFragment(SpeedFragment.newInstance(bundle), R.id.lnMain);
+            addFragment(SpeedFragment.newInstance(bundle), R.id.lnMain);
         }
     }
 

@@ -59,7 +59,7 @@ public abstract class BaseFragment extends Fragment {
 
 	public abstract void initView();
 
-	public void replaceFragment(Fragment fragment, int layoutID) {
+	public void addFragment(Fragment fragment, int layoutID) {
 		try {
 			// commit throws IllegalStateException once the activity state is saved, and the retry
 			// then uses commitAllowingStateLoss. The tag is the fragment's class name, and the
@@ -86,9 +86,9 @@ public abstract class BaseFragment extends Fragment {
 		return getView().findViewById(id);
 	}
 
-	public void addFragment(Fragment fragment, int layoutID) {
+	public void replaceFragment(Fragment fragment, int layoutID) {
 		try {
-			// Same commit fallback as replaceFragment.
+			// Same commit fallback as addFragment.
 			requireActivity().getSupportFragmentManager().beginTransaction()
 					.setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left,
 							R.anim.animation_left_to_right, R.anim.animation_right_to_left)

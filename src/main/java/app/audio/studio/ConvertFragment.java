@@ -402,7 +402,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
                 audioFile.setOutputPath(outputPath);
                 DurationHelper.saveAudioEntity(requireContext(), audioFile);
 
-                replaceFragment(SaveAudioFragment.newInstance(audioFile), R.id.lnMain);
+                addFragment(SaveAudioFragment.newInstance(audioFile), R.id.lnMain);
 
             }
 

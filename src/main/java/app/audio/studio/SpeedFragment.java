@@ -1047,7 +1047,7 @@ public class SpeedFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                             entity.setOutputPath(p.r);
                             entity.setDuration(DurationHelper.getDuration(requireContext(),p.r));
                             entity.setSize(System.currentTimeMillis());
-                            replaceFragment(SaveAudioFragment.newInstance(entity), R.id.lnMain);
+                            addFragment(SaveAudioFragment.newInstance(entity), R.id.lnMain);
                             // The interstitial is offered only when paused is false.
                             if (!paused) {
                                 InterstitialManager.showIfIntervalElapsed(SharedCounter.count);

@@ -190,14 +190,14 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.VideoLis
                             bundle.putBoolean("extra_vp9_stream", isVp9Video);
                             bundle.putParcelable("video_enity", videoEnity);
                             fragment.setArguments(bundle);
-                            replaceFragment(fragment, R.id.lnMain);
+                            addFragment(fragment, R.id.lnMain);
                         } else {
                             Fragment fragment = new VideoCutterFragment();
                             final Bundle bundle = new Bundle();
                             bundle.putInt("audio", 2);
                             bundle.putParcelable("video_enity", videoEnity);
                             fragment.setArguments(bundle);
-                            replaceFragment(fragment, R.id.lnMain);
+                            addFragment(fragment, R.id.lnMain);
                         }
 
                     }
