@@ -59,7 +59,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
     public static int convertProgress;
     private static final String MP4_EXTENSION = ".mp4";
     private static final int MODE_UNKNOWN = 0;
-    private static final int DEFAULT_MODE = 2;
+    private static final int DEFAULT_MODE = VIDEO_MODE;
     /**************************************TOOLBAR***********************************************************/
     private Toolbar toolbar;
     private View convertButton;

@@ -183,7 +183,7 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.VideoLis
                         if (mode == modeConvert) {
                             Fragment fragment = new ConvertFragment();
                             final Bundle bundle = new Bundle();
-                            bundle.putInt("audio", 2);
+                            bundle.putInt("audio", ConvertFragment.VIDEO_MODE);
                             bundle.putString("extra_info", videoExtraInfo);
                             bundle.putBoolean("extra_mp4_video", isMp4Video);
                             bundle.putBoolean("extra_3gp_video", is3gpVideo);
@@ -194,7 +194,7 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.VideoLis
                         } else {
                             Fragment fragment = new VideoCutterFragment();
                             final Bundle bundle = new Bundle();
-                            bundle.putInt("audio", 2);
+                            bundle.putInt("audio", ConvertFragment.VIDEO_MODE);
                             bundle.putParcelable("video_enity", videoEnity);
                             fragment.setArguments(bundle);
                             addFragment(fragment, R.id.lnMain);
