@@ -298,11 +298,9 @@ public class AudioCutFragment extends BaseFragment implements AudioFormatAdapter
      * Any change to the range tears the player down, so the next play press builds a new one that
      * starts from the new minimum. The empty-range warning does not stop this teardown.
      */
-    private void onRangeChanged(RangeSeekBar bar, Number o1, Number o2) {
-        long minValue = o1.longValue();
-        long maxValue = o2.longValue();
-        long startSecond = ((long) minValue);
-        long endSecond = ((long) maxValue);
+    private void onRangeChanged(RangeSeekBar bar, Number minValue, Number maxValue) {
+        long startSecond = minValue.longValue();
+        long endSecond = maxValue.longValue();
         if (endSecond - startSecond <= 0) {
             Toast.makeText(requireContext(), getString(R.string.msg_music_duration_equal_0), Toast.LENGTH_SHORT).show();
         }
@@ -370,10 +368,8 @@ public class AudioCutFragment extends BaseFragment implements AudioFormatAdapter
      * same player.
      */
     private void togglePlayback() {
-        long minValue = rangeSeekBar.getSelectedMinValue().longValue();
-        long maxValue = rangeSeekBar.getSelectedMaxValue().longValue();
-        long startSecond = ((long) minValue);
-        long endSecond = ((long) maxValue);
+        long startSecond = rangeSeekBar.getSelectedMinValue().longValue();
+        long endSecond = rangeSeekBar.getSelectedMaxValue().longValue();
         if (endSecond - startSecond <= 0) {
             Toast.makeText(requireContext(), getString(R.string.msg_music_duration_equal_0), Toast.LENGTH_SHORT).show();
             return;

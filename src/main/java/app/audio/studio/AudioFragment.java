@@ -248,13 +248,13 @@ public class AudioFragment extends BaseFragment implements AudioAdapter.OnAudioC
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextChange(String query) {
-                filterAudios(query);
+            public boolean onQueryTextChange(String newText) {
+                filterAudios(newText);
                 return true;
             }
 
             @Override
-            public boolean onQueryTextSubmit(String newText) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });

@@ -91,13 +91,13 @@ public class VideoFragment extends BaseFragment implements VideoAdapter.VideoLis
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextChange(String query) {
-                filterVideos(query);
+            public boolean onQueryTextChange(String newText) {
+                filterVideos(newText);
                 return true;
             }
 
             @Override
-            public boolean onQueryTextSubmit(String newText) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
