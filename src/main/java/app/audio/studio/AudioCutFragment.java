@@ -240,12 +240,12 @@ public class AudioCutFragment extends BaseFragment implements AudioFormatAdapter
             return;
         }
         try {
-            int statVelocity = (int) FfmpegParser.getElapsedSeconds(statistics.b(), audioEntity.getDuration());
+            int elapsedSeconds = (int) FfmpegParser.getElapsedSeconds(statistics.b(), audioEntity.getDuration());
             if (progressDialog != null) {
                 // Elapsed seconds are divided by totalDuration, so both must be in the same unit.
                 // For example, 30 of 120 gives 25. Only positive values are pushed, so a zero
                 // reading never moves the bar back.
-                float progress = 100F * ((float) statVelocity / (float) totalDuration);
+                float progress = 100F * ((float) elapsedSeconds / (float) totalDuration);
                 if (progress > 0) {
                     progressDialog.setProgress((int) progress);
                 }

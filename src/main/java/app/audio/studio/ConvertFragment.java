@@ -145,7 +145,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
     private long startMillis = 0;
     private long endMillis = 0;
     private long durationSeconds = 0;
-    private boolean isConverting = false;
+    private boolean conversionFinished = false;
 
     private void dismissDialog() {
         if (dialog != null) {
@@ -173,8 +173,8 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
 
         if (mode == AUDIO_MODE) {
             Log.e("xxx", audioEntity.getOutputPath());
-            outputExtension = stripExtension(audioEntity.getOutputPath());
-            Log.e("xxx", " xvsg         " + stripExtension(audioEntity.getOutputPath()) + "   ");
+            outputExtension = getExtension(audioEntity.getOutputPath());
+            Log.e("xxx", " xvsg         " + getExtension(audioEntity.getOutputPath()) + "   ");
             if (outputExtension.equals(".flac")) {
 
                 outputPath += ".mp3";
@@ -281,18 +281,18 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
     }
 
     // Returns the extension of the path, including the dot.
-    private String stripExtension(String str) {
+    private String getExtension(String path) {
         // Keeps everything from the last dot on, so "a/b.mp3" gives ".mp3". A path with no dot
         // makes lastIndexOf return -1 and substring throw.
-        return str.replace(str.substring(0, str.lastIndexOf(".")), "");
+        return path.replace(path.substring(0, path.lastIndexOf(".")), "");
     }
 
     private void startConvert(String[] ffmpegArgs, String title) {
         // This flag is cleared when a run starts and set in onConvertFinished. Statistics that
         // arrive after it is set are ignored, so the dialog is not updated once it is closed.
-        isConverting = false;
+        conversionFinished = false;
         // Both modes start their run here. The callback receives the return code and output.
-        CutService.executeConversion((resultTime, result) -> onConvertFinished(title, resultTime, result), ffmpegArgs);
+        CutService.executeConversion((returnCode, output) -> onConvertFinished(title, returnCode, output), ffmpegArgs);
     }
 
     private void showInfoDialog() {
@@ -364,7 +364,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
         if (statistics.b() == null) {
             return;
         }
-        if (isConverting) {
+        if (conversionFinished) {
             return;
         }
         Log.e("xxx ddd  ", (statistics.b()));
@@ -380,7 +380,7 @@ public class ConvertFragment extends BaseFragment implements View.OnClickListene
      * logged and does not stop the result handling.
      */
     private void onConvertFinished(String title, int returnCode, String output) {
-        isConverting = true;
+        conversionFinished = true;
         try {
             if (convertTask != null) {
                 convertTask.dismiss();

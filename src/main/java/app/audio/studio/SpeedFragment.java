@@ -357,18 +357,16 @@ public class SpeedFragment extends BaseFragment implements SeekBar.OnSeekBarChan
 
         File file = new File(String.valueOf(Uri.parse(path)));
 
-        double getKb = MediaUtils.getFolderSize(file) / 1024.0;
+        double sizeKb = MediaUtils.getFolderSize(file) / 1024.0;
 
-        if (getKb >= 1000) {
+        if (sizeKb >= 1000) {
 
-            String size = new BigDecimal(getKb / 1024).
+            return new BigDecimal(sizeKb / 1024).
                     setScale(2, BigDecimal.ROUND_HALF_EVEN) + " Mb";
-            return size;
 
         } else {
-            String size = new BigDecimal(getKb).
+            return new BigDecimal(sizeKb).
                     setScale(2, BigDecimal.ROUND_HALF_EVEN) + " Kb";
-            return size;
         }
     }
 
@@ -414,15 +412,15 @@ public class SpeedFragment extends BaseFragment implements SeekBar.OnSeekBarChan
 
                 outputFileName = name + ".aac";
 
-                boolean checkString = false;
+                boolean hasInvalidChar = false;
 
                 for (int i = 0; i < INVALID_FILE_NAME_CHARS.length; i++) {
                     if (outputFileName.contains(INVALID_FILE_NAME_CHARS[i])) {
-                        checkString = true;
+                        hasInvalidChar = true;
                     }
                 }
 
-                if (checkString) {
+                if (hasInvalidChar) {
                     Toast.makeText(getContext(), getString(R.string.write_error), Toast.LENGTH_SHORT).show();
                 } else if (new File(outputPath).exists()) {
                     Toast.makeText(getContext(), getString(R.string.same_name_file), Toast.LENGTH_SHORT).show();

@@ -247,9 +247,9 @@ public class VideoCutterFragment extends BaseFragment implements View.OnClickLis
                 try {
                     // cutLength set by startConvert is the total the progress is measured against.
                     // Results outside 1..100 are dropped, so the bar stays where it was.
-                    int bitrate = MediaUtils.getEncodingProgress(stats.b(), cutLength);
-                    if ((bitrate > 0) && (bitrate <= 100)) {
-                        progressDialog.setProgress(bitrate);
+                    int progress = MediaUtils.getEncodingProgress(stats.b(), cutLength);
+                    if ((progress > 0) && (progress <= 100)) {
+                        progressDialog.setProgress(progress);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
