@@ -291,9 +291,9 @@ public class PlaybackFragment extends DialogFragment {
         // a seek.
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (mediaPlayer != null && fromUser) {
-                    mediaPlayer.seekTo(i);
+                    mediaPlayer.seekTo(progress);
                     handler.removeCallbacks(progressUpdater);
                     currentProgressView.setText(MediaUtils.formatDuration(mediaPlayer.getCurrentPosition()));
                     scheduleProgressUpdate();
@@ -302,7 +302,7 @@ public class PlaybackFragment extends DialogFragment {
                     if (mediaPlayer == null && fromUser) {
                         // This player is prepared and positioned but not started. playing stays
                         // false, so the next button press resumes from here.
-                        startPlaybackAt(i);
+                        startPlaybackAt(progress);
                         scheduleProgressUpdate();
                     }
                 }

@@ -272,7 +272,7 @@ public class SpeedFragment extends BaseFragment implements SeekBar.OnSeekBarChan
 
 
             @Override
-            public void b(String s) {
+            public void b(String message) {
 
             }
 
@@ -291,7 +291,7 @@ public class SpeedFragment extends BaseFragment implements SeekBar.OnSeekBarChan
             }
 
             @Override
-            public void d(int error, double percentage, long position) {
+            public void d(int track, double percentage, long position) {
 
             }
         });
@@ -959,7 +959,7 @@ public class SpeedFragment extends BaseFragment implements SeekBar.OnSeekBarChan
         confirmSave();
     }
 
-    private void onProgressCancel(DialogInterface dialogInterface, int i) {
+    private void onProgressCancel(DialogInterface dialogInterface, int which) {
         cancelExport();
     }
 
@@ -1014,7 +1014,7 @@ public class SpeedFragment extends BaseFragment implements SeekBar.OnSeekBarChan
             converter.g0(new t.a() {
 
                 @Override
-                public void b(String s) {
+                public void b(String message) {
 
                 }
 
@@ -1057,12 +1057,12 @@ public class SpeedFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                 }
 
                 @Override
-                public void c(int progress) {
+                public void c(int track) {
 
                 }
 
                 @Override
-                public void d(int error, double percentage, long position) {
+                public void d(int track, double percentage, long position) {
                     // percentage is scaled to the progress dialog's 0..100 range; for example,
                     // 0.42 becomes 42.
                     int progress = (int) (percentage * 100);
