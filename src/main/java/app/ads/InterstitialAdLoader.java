@@ -78,7 +78,7 @@ public class InterstitialAdLoader
 	}
 
 	public InterstitialAdLoader setAdUnitId(String adUnitId) {
-		interstitialAd.k(adUnitId);
+		interstitialAd.setAdUnitId(adUnitId);
 		return this;
 	}
 
@@ -103,7 +103,7 @@ public class InterstitialAdLoader
 	public InterstitialAdLoader(Context context, String adUnitId) {
 		this.context = context;
 		interstitialAd = new InterstitialAd(context);
-		interstitialAd.k(adUnitId);
+		interstitialAd.setAdUnitId(adUnitId);
 	}
 
 	/**

@@ -17,11 +17,6 @@ public class InterstitialAd {
         this.adUnitId = adUnitId;
     }
 
-    /** Sets the ad unit id. */
-    public void k(String adUnitId) {
-        setAdUnitId(adUnitId);
-    }
-
     public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
